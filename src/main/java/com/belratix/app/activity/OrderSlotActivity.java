@@ -458,7 +458,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 	
 	private void showStartOrderAnimation(OrderSlot selectedSlot)
 	{
-        CallCenter.set(COMPONENT_NAME, COMPONENT_VARIABLE_STORED_SELECTED_SLOT, animatedLabels);
+        CallCenter.set(COMPONENT_NAME, COMPONENT_VARIABLE_STORED_SELECTED_SLOT, selectedSlot);
 	}
 	
 	/**

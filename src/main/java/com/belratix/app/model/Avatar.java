@@ -822,8 +822,8 @@ public class Avatar extends AvatarBase
                     // Only some activities provide these methods, so a missing method is ignored
                     // silently and any other failure is logged.
                     Method refreshCashAndFpLabel =
-                            currentActivity.getClass().getMethod("refreshCashAndFpLabel", (Class[]) null);
-                    refreshCashAndFpLabel.invoke(currentActivity, (Object[]) null);
+                            currentActivity.getClass().getMethod("refreshCashAndFpLabel", android.view.View.class);
+                    refreshCashAndFpLabel.invoke(currentActivity, (Object) null);
                 } catch (NoSuchMethodException e) {
                 } catch (Exception e) {
                   Log.e("Storm8", "refreshCashAndFpLabel", e);

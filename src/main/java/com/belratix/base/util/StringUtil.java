@@ -21,7 +21,11 @@ public class StringUtil {
     static final DecimalFormat decimal = new DecimalFormat();
     static char[] base64EncodeLookup = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toCharArray();
     static char base64ZeroValue = (char) 65; // decoded values equal to this are skipped while decoding
-    static char[] base64DecodeLookup = {};
+    static char[] base64DecodeLookup = new char[256];
+    static {
+        java.util.Arrays.fill(base64DecodeLookup, base64ZeroValue);
+        for (char c = 0; c < 64; c++) base64DecodeLookup[base64EncodeLookup[c]] = c;
+    }
 
     public static String stringWithAmount(long cost) {
         return decimal.format(cost);
@@ -296,7 +300,7 @@ public class StringUtil {
     	int length = inputBuffer.length;
         int outputBufferSize = (((length + (BASE64_UNIT_SIZE - 1)) / BASE64_UNIT_SIZE) * BINARY_UNIT_SIZE);
         
-        char[] decoded = new char[outputBufferSize];
+        char[] decoded = outputBuffer;
         
         int i = 0;
         int j = 0;
@@ -314,8 +318,8 @@ public class StringUtil {
             }
             
             decoded[j+0] = (char) ((int) sixstotet[0] << 2 | (int) sixstotet[1] >> 4); 
-            decoded[j+1] = (char) ((int) sixstotet[1] << 4 | (int) sixstotet[2] >> 2); 
-            decoded[j+2] = (char) ((int) sixstotet[2] << 6 | (int) sixstotet[3]); 
+            decoded[j+1] = (char) (((int) sixstotet[1] << 4 | (int) sixstotet[2] >> 2) & 0xff); 
+            decoded[j+2] = (char) (((int) sixstotet[2] << 6 | (int) sixstotet[3]) & 0xff); 
             
             j += (used - 1);
         }
@@ -333,7 +337,7 @@ public class StringUtil {
         }
         ++outputBufferSize; // because of extra null terminator in case caller wants C string
         
-        char[] encoded = new char[outputBufferSize];
+        char[] encoded = outputBuffer;
  		int encodedPos = 0;
  		int i = 0;
         
@@ -380,7 +384,8 @@ public class StringUtil {
     public static String base64Encode(String data) {
         int EncodedChars = 0;
         char[] charray = data.toCharArray();
-        char[] ncharray = null;
+        int size = (charray.length + 2) / 3 * BASE64_UNIT_SIZE;
+        char[] ncharray = new char[size + size / 64 * 2 + 1];
         EncodedChars = NewBase64Encode(charray, true, ncharray);
         return new String(ncharray, 0, EncodedChars);
     }
@@ -388,7 +393,7 @@ public class StringUtil {
     public static String base64Decode(String string) {
     	int DecodedChars = 0;
     	char[] charray = string.toCharArray();
-    	char[] ncharray = null;
+    	char[] ncharray = new char[(charray.length + 3) / 4 * 3];
     	DecodedChars = NewBase64Decode(charray, ncharray);
     	return new String(ncharray, 0, DecodedChars);
     }

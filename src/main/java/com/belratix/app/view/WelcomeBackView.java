@@ -1,0 +1,22 @@
+package com.belratix.app.view;
+
+import android.content.Context;
+
+import com.belratix.app.R;
+import com.belratix.base.util.StringUtil;
+import com.belratix.dolphin.view.DialogView;
+
+/**
+ * Tells the returning player what the shop earned while they were away.
+ */
+public class WelcomeBackView extends DialogView
+{
+	public WelcomeBackView(Context context, int cashGained, int favorGained)
+	{
+		super(context);
+		String text = getResources().getString(R.string.welcome_back, StringUtil.stringWithAmount(cashGained));
+		if (favorGained > 0)
+			text += " " + getResources().getString(R.string.welcome_back_fp, favorGained);
+		messageLabel.setText(text);
+	}
+}

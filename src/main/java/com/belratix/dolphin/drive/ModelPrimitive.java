@@ -1,0 +1,33 @@
+package com.belratix.dolphin.drive;
+
+import com.belratix.dolphin.drive.geometry.Vertex;
+
+/**
+ * A textured 3D model (named by its file) placed at a position. The stand-in keeps what is set.
+ */
+public class ModelPrimitive {
+    public String modelFile;
+    public String textureFile;
+    public DriveStar owner;
+    public Vertex position;
+
+    public ModelPrimitive(String modelFile) {
+        this.modelFile = modelFile;
+    }
+
+    public void setOwner(DriveStar owner) {
+        this.owner = owner;
+    }
+
+    public void setPosition(Vertex position) {
+        this.position = position;
+    }
+
+    public void setTextureFile(String textureFile) {
+        this.textureFile = textureFile;
+    }
+
+    public void dealloc() {
+        owner = null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.belratix.dolphin.model;
+
+import com.belratix.app.model.GameContext;
+import com.belratix.base.StormHashMap;
+
+public class CategorySlot
+{
+    public int id;
+    public String titleImage;
+
+    public CategorySlot(StormHashMap data)
+    {
+        if (data != null)
+            data.fillFields(this);
+    }
+
+    public static CategorySlot loadById(int id)
+    {
+        return GameContext.instance().categorySlots == null ? null : GameContext.instance().categorySlots.get(id);
+    }
+}

@@ -1,0 +1,54 @@
+package com.belratix.dolphin.model;
+
+import com.belratix.app.model.GameContext;
+import com.belratix.base.StormHashMap;
+
+import java.util.List;
+
+public class UserInfo
+{
+    public String name;
+    public String avatar;
+    public StormHashMap savedState;
+    public int happiness;
+    public long cash;
+    public long favorAmount;
+    public int groupSize;
+    public int experience;
+    public int tutorialStep;
+
+    public UserInfo(StormHashMap data)
+    {
+        if (data != null)
+            data.fillFields(this);
+    }
+
+    // Level 1 plus one for every threshold of appConstants.levelExperience reached.
+    public int getLevel()
+    {
+        int level = 1;
+        List<Object> thresholds = GameContext.instance().appConstants.levelExperience;
+        if (thresholds != null) {
+            for (Object threshold : thresholds) {
+                if (experience >= ((Number) threshold).intValue())
+                    level++;
+            }
+        }
+        return level;
+    }
+
+    // The factory schedule's count for the highest level key at or below the user's level.
+    public int maxFactories()
+    {
+        StormHashMap schedule = GameContext.instance().factorySchedule;
+        if (schedule == null)
+            return 0;
+        int level = getLevel(), startLevel = 0;
+        for (String key : schedule.keySet()) {
+            int lvl = Integer.parseInt(key);
+            if (lvl > startLevel && lvl <= level)
+                startLevel = lvl;
+        }
+        return schedule.getInt(String.valueOf(startLevel));
+    }
+}

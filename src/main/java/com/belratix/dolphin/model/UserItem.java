@@ -1,0 +1,16 @@
+package com.belratix.dolphin.model;
+
+import com.belratix.base.StormHashMap;
+
+public class UserItem
+{
+    public int itemId;
+    public int count;
+    public String giftName;
+
+    public UserItem(StormHashMap data)
+    {
+        if (data != null)
+            data.fillFields(this);
+    }
+}
