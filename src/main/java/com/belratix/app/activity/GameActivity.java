@@ -164,7 +164,6 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
             AppBase.jumpToPage("MainMenuActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
         } else if (v == marketButton) {
             if (TutorialParser.instance().marketAllowed()) {
-                CallCenter.set("MarketActivity", "fromActionMenu", true);
                 AppBase.jumpToPage("MarketActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
             }
         } else if (v == customizeAvatarButton) {
