@@ -1,5 +1,7 @@
 package com.belratix.dolphin;
 
+import com.belratix.base.StormHashMap;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +14,15 @@ public class AppConfigBase {
     protected static Map<String, Class<?>> nameClassMap = new HashMap<String, Class<?>>();
     /** Simple names of the pages that show dialogs over themselves. */
     protected static List<String> activitiesThatGrabDialogs = new ArrayList<String>();
+
+    /** A new object of the data class registered under name, made from its data. */
+    public static Object newInstance(String name, StormHashMap data) {
+        try {
+            return nameClassMap.get(name).getConstructor(StormHashMap.class).newInstance(data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No data class for " + name, e);
+        }
+    }
 
     protected static void init() {
         nameClassMap.clear();

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.belratix.base.ConfigManager;
 import com.belratix.base.StormHashMap;
+import com.belratix.dolphin.AppConfigBase;
 import com.belratix.dolphin.controllers.GameControllerBase;
 import com.belratix.dolphin.controllers.ServerClient;
 import com.belratix.dolphin.model.CategorySlot;
@@ -99,7 +100,7 @@ public class GameContext
         }
         catalogs = new HashMap<String, Object>();
         for (Map.Entry<String, Object> e : map(h, "catalogs").entrySet())
-            catalogs.put(e.getKey(), new Catalog((StormHashMap) e.getValue()));
+            catalogs.put(e.getKey(), AppConfigBase.newInstance("Catalog", (StormHashMap) e.getValue()));
         categorySlots = new HashMap<Integer, CategorySlot>();
         for (Object o : map(h, "categorySlots").values()) {
             CategorySlot slot = new CategorySlot((StormHashMap) o);
