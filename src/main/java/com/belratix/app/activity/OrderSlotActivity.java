@@ -469,6 +469,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 		if(storedSelectedSlot!=null)
 		{
 			OrderSlot selectedSlot = storedSelectedSlot;
+			CallCenter.set(COMPONENT_NAME, COMPONENT_VARIABLE_STORED_SELECTED_SLOT, null);
 			
 	        GameContext gc = GameContext.instance();
 			final AppConstants appConstants = gc.appConstants;

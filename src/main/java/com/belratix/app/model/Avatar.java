@@ -867,7 +867,7 @@ public class Avatar extends AvatarBase
             }
         };
 
-        GameLoopTimerSelector timer = new GameLoopTimerSelector(timerName, task, delaySec, 0, true);
+        GameLoopTimerSelector timer = new GameLoopTimerSelector(timerName, task, delaySec, 0, false);
         GameController.instance().addGameLoopTimerSelector(timer, true);
     }
 

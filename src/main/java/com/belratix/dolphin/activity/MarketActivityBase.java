@@ -11,7 +11,6 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.app.view.SubcatalogItemView;
 import com.belratix.base.StormHashMap;
-import com.belratix.base.util.StringUtil;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.Refreshable;
@@ -335,13 +334,21 @@ public abstract class MarketActivityBase extends S8Activity implements ItemSelec
 		store.show();
 	}
 
+	/** The labels a subclass binds after onCreate show the amounts too. */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		refreshCashAndFpLabel(null);
+	}
+
 	public void refreshCashAndFpLabel(View view)
 	{
 		UserInfo userInfo = GameContext.instance().userInfo;
 		if (cashLabel != null)
-			cashLabel.setText(StringUtil.stringWithAmount(userInfo.cash));
+			cashLabel.setText(String.valueOf(userInfo.cash));
 		if (favorCashLabel != null)
-			favorCashLabel.setText(StringUtil.stringWithAmount(userInfo.favorAmount));
+			favorCashLabel.setText(String.valueOf(userInfo.favorAmount));
 	}
 
 	public void showInfoMessage(String message, int placementStyle, int belowObjectId)

@@ -49,6 +49,9 @@ public abstract class TutorialParserBase {
             arrows = new ArrayList<StormHashMap>();
             if (step != null && step.getArray("arrows") != null) {
                 for (Object arrow : step.getArray("arrows")) {
+                    // a coordinate arrow names no element: its name is empty
+                    if (((StormHashMap) arrow).getString("tutorialArrow") == null)
+                        ((StormHashMap) arrow).put("tutorialArrow", "");
                     arrows.add((StormHashMap) arrow);
                 }
             }
