@@ -69,7 +69,7 @@ public class MarketTest extends GameTestBase {
     @Test
     public void boughtCounterStandsOnTheBoardAndIsPaid() throws Exception {
         startGame();
-        List<View> tiles = openMarket(1); // displays: Display Table, Long Display (250)
+        List<View> tiles = openMarket(0); // the shop floor: Display Table, Long Display (250), ...
         assertEquals("5000", text(market, R.id.cash_label));
         assertEquals("Long Display", text(tiles.get(1), R.id.name_label));
         pick(tiles, 1);
@@ -97,7 +97,7 @@ public class MarketTest extends GameTestBase {
     public void plantModeRefusesTakenPointsAndShortCash() throws Exception {
         startGame();
         CallCenter.set("MarketActivity", "fromActionMenu", false);
-        pick(openMarket(1), 1); // Long Display, 2 x 1
+        pick(openMarket(0), 1); // Long Display, 2 x 1
         assertEquals(6, game.mode);
         String taken = game.getString(R.string.game_point_taken);
         for (int[] p : new int[][] { { 3, 3 }, { 2, 3 }, { 11, 5 } }) {
@@ -180,18 +180,19 @@ public class MarketTest extends GameTestBase {
 
     @Test
     public void cropItemsFilterBySubcategoryAndLockedOnesAreRefused() throws Exception {
+        world.getJSONObject("items").getJSONObject("141").put("minLevel", 8);
         startGame();
         List<View> tiles = openMarket(0); // no category chosen: the crop category 3
-        assertEquals(6, tiles.size());
-        pick(tiles, 5); // Tuxedo, level 8
+        assertEquals(7, tiles.size());
+        pick(tiles, 6); // a host table of level 8
         assertFalse(market.isFinishing());
         assertEquals("Unlocks at level 8.", text(market, R.id.description_label));
         View grid = market.findViewById(R.id.scroll_view);
         market.findViewById(R.id.subcategory_2_button).performClick();
-        assertEquals("Scarf", text(tiles.get(0), R.id.name_label));
+        assertEquals("Clothes Rack", text(tiles.get(0), R.id.name_label));
         assertTrue(slideY(grid) > 0); // up from below
         market.findViewById(R.id.subcategory_1_button).performClick();
-        assertEquals("T-Shirt", text(tiles.get(0), R.id.name_label));
+        assertEquals("Display Table", text(tiles.get(0), R.id.name_label));
         assertTrue(slideY(grid) < 0); // down from above
     }
 
