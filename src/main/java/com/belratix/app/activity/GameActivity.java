@@ -1,7 +1,6 @@
 package com.belratix.app.activity;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.S8Activity;
-import com.belratix.dolphin.controllers.GameControllerBase;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
 import com.belratix.dolphin.controllers.ServerClient;
@@ -34,7 +32,6 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.ChangeAvatarDialogView;
 
-import java.lang.reflect.Method;
 import java.util.Locale;
 
 /**
@@ -146,15 +143,7 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
         if (!AppBase.hasLoaded) {
             return;
         }
-        // gameDidResume is protected in the controller; it is reached the way Avatar reaches
-        // page methods, by reflection.
-        try {
-            Method gameDidResume = GameControllerBase.class.getDeclaredMethod("gameDidResume");
-            gameDidResume.setAccessible(true);
-            gameDidResume.invoke(GameController.instance());
-        } catch (Exception e) {
-            Log.e("Storm8", "gameDidResume", e);
-        }
+        GameController.instance().onGameResumed();
     }
 
     private void buttonPressed(View v) {

@@ -281,6 +281,11 @@ public class GameControllerBase {
         });
     }
 
+    /** The game screen came back to the front. */
+    public void onGameResumed() {
+        gameDidResume();
+    }
+
     protected void gameDidResume() {
         if (AppBase.hasLoaded)
             setupGameLoopTimer();
