@@ -43,15 +43,14 @@ public class GameServerStub {
     }
 
     /**
-     * Starts on a copy of the shipped world in target/ (so the shipped data stays as it is), on the
-     * port of the setting belratix.server.port (default any free port), and points the client at
-     * it through the setting belratix.server.url.
+     * Starts on a copy of the shipped world in target/ (so the shipped data stays as it is) and
+     * points the client at it through the setting belratix.server.url.
      */
     public static GameServerStub startWithCopy() throws Exception {
         File copy = new File("target/stub-world.json");
         copy.getParentFile().mkdirs();
         Files.copy(new File(WORLD_FILE).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        GameServerStub stub = new GameServerStub(copy, Integer.getInteger("belratix.server.port", 0));
+        GameServerStub stub = new GameServerStub(copy, 0);
         System.setProperty("belratix.server.url", stub.url());
         return stub;
     }
@@ -128,33 +127,22 @@ public class GameServerStub {
         return answer;
     }
 
-    /**
-     * Sets the dotted path; a number indexes a list where the path meets one.
-     */
     private void set(String path, Object value) throws Exception {
         String[] keys = path.split("\\.");
-        Object container = world;
+        JSONObject container = world;
         for (int i = 0; i < keys.length - 1; i++) {
-            Object next;
-            if (container instanceof JSONArray) {
-                next = ((JSONArray) container).opt(Integer.parseInt(keys[i]));
-            } else {
-                next = ((JSONObject) container).opt(keys[i]);
-                if (!(next instanceof JSONObject) && !(next instanceof JSONArray)) {
-                    next = new JSONObject();
-                    ((JSONObject) container).put(keys[i], next);
-                }
+            JSONObject next = container.optJSONObject(keys[i]);
+            if (next == null) {
+                next = new JSONObject();
+                container.put(keys[i], next);
             }
             container = next;
         }
         String last = keys[keys.length - 1];
-        boolean remove = value == null || value == JSONObject.NULL;
-        if (container instanceof JSONArray) {
-            ((JSONArray) container).put(Integer.parseInt(last), remove ? JSONObject.NULL : value);
-        } else if (remove) {
-            ((JSONObject) container).remove(last);
+        if (value == null || value == JSONObject.NULL) {
+            container.remove(last);
         } else {
-            ((JSONObject) container).put(last, value);
+            container.put(last, value);
         }
     }
 }

@@ -27,7 +27,7 @@ public class StormHashMap extends java.util.HashMap<String, Object> {
         }
     }
 
-    public static StormHashMap fromJSONObject(JSONObject o) {
+    private static StormHashMap fromJSONObject(JSONObject o) {
         StormHashMap map = new StormHashMap();
         for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -73,16 +73,8 @@ public class StormHashMap extends java.util.HashMap<String, Object> {
         return number(key).intValue();
     }
 
-    public long getLong(String key) {
-        return number(key).longValue();
-    }
-
     public float getFloat(String key) {
         return number(key).floatValue();
-    }
-
-    public double getDouble(String key) {
-        return number(key).doubleValue();
     }
 
     public boolean getBoolean(String key) {
@@ -120,13 +112,13 @@ public class StormHashMap extends java.util.HashMap<String, Object> {
                 Class<?> t = f.getType();
                 Object v = get(k);
                 try {
-                    if (t == int.class || t == Integer.class) f.set(target, getInt(k));
-                    else if (t == long.class || t == Long.class) f.set(target, getLong(k));
-                    else if (t == float.class || t == Float.class) f.set(target, getFloat(k));
-                    else if (t == double.class || t == Double.class) f.set(target, getDouble(k));
-                    else if (t == boolean.class || t == Boolean.class) f.set(target, getBoolean(k));
+                    if (t == int.class) f.set(target, getInt(k));
+                    else if (t == long.class) f.set(target, number(k).longValue());
+                    else if (t == float.class) f.set(target, getFloat(k));
+                    else if (t == double.class) f.set(target, number(k).doubleValue());
+                    else if (t == boolean.class) f.set(target, getBoolean(k));
                     else if (t == String.class) f.set(target, getString(k));
-                    else if (v == null ? !t.isPrimitive() : t.isInstance(v)) f.set(target, v);
+                    else if (v == null || t.isInstance(v)) f.set(target, v);
                 } catch (IllegalAccessException e) {
                     Log.e("Storm8", "fillFields " + k, e);
                 }

@@ -140,9 +140,6 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
     @Override
     protected void onResume() {
         super.onResume();
-        if (!AppBase.hasLoaded) {
-            return;
-        }
         GameController.instance().onGameResumed();
     }
 
@@ -321,11 +318,7 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
      * Counters and racks redraw after the fade flags or the mode change.
      */
     public void refreshCounters() {
-        Board board = Board.currentBoard();
-        if (board == null) {
-            return;
-        }
-        for (Cell cell : board.getCells()) {
+        for (Cell cell : Board.currentBoard().getCells()) {
             if (cell.getItem().isCounter()) {
                 cell.refreshView();
             }
@@ -388,8 +381,8 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
             }
             return;
         }
-        for (int px = x; px < x + Math.max(1, item.width); px++) {
-            for (int pz = z; pz < z + Math.max(1, item.height); pz++) {
+        for (int px = x; px < x + item.width; px++) {
+            for (int pz = z; pz < z + item.height; pz++) {
                 if (px < 0 || pz < 0 || px >= board.width || pz >= board.height || board.isBoardTakenByCell(px, pz)) {
                     showInfoMessage(R.string.game_point_taken, 0, 0);
                     return;

@@ -40,8 +40,7 @@ public class SubcatalogActivity extends MarketActivityBase
 	@Override
 	public void itemSelected(int itemId, boolean fromCustomize)
 	{
-		if (orderItemDelegate != null)
-			orderItemDelegate.itemSelected(itemId, fromCustomize);
+		orderItemDelegate.itemSelected(itemId, fromCustomize);
 	}
 
 	/** Neither back nor close leave the page during the tutorial. */

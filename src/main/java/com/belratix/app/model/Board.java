@@ -59,10 +59,9 @@ public class Board
 
     public Board(StormHashMap data)
     {
-        if (data == null)
-            data = new StormHashMap();
         width = data.getInt("width");
         height = data.getInt("height");
+        pathFinder = new PathFinder(width, height);
         StormHashMap cellMap = data.getDictionary("cells");
         if (cellMap != null) {
             for (Object c : cellMap.values())
@@ -123,8 +122,7 @@ public class Board
         cells.add(cell);
         if (cell.orderSlotId > 0)
             orderSlotMap.put(cell.orderSlotId, new OrderSlot(cell.orderSlotId, cell));
-        if (pathFinder != null)
-            blockFootprint(cell);
+        blockFootprint(cell);
     }
 
     private void blockFootprint(Cell cell)
@@ -167,8 +165,7 @@ public class Board
             avatarPoints.add(x + "," + z);
         else
             avatarPoints.remove(x + "," + z);
-        if (pathFinder != null)
-            pathFinder.setMap(x, z, taken || cellAt(x, z) != null);
+        pathFinder.setMap(x, z, taken || cellAt(x, z) != null);
     }
 
     // Rebuilds the path finder's map from the cells and the avatar-held points.
@@ -187,8 +184,6 @@ public class Board
 
     public PathFinder getPathFinder()
     {
-        if (pathFinder == null)
-            refreshPathFindingInfoWithWarning(false);
         return pathFinder;
     }
 
@@ -217,8 +212,7 @@ public class Board
     {
         List<Cell> found = new ArrayList<Cell>();
         for (Cell c : cells) {
-            Item item = c.getItem();
-            if (item != null && type.equals(item.type))
+            if (type.equals(c.getItem().type))
                 found.add(c);
         }
         return found;
@@ -240,7 +234,7 @@ public class Board
         Cell closest = null;
         for (Cell c : cellsOfType("changingRoom")) {
             Vertex p = c.getPoint();
-            if (c.isChangingRoomOccupied() || avatarPoints.contains((int) p.x + "," + (int) p.z))
+            if (c.changingRoomOccupied || avatarPoints.contains((int) p.x + "," + (int) p.z))
                 continue;
             if (closest == null || distance(p, location) < distance(closest.getPoint(), location))
                 closest = c;
@@ -297,8 +291,7 @@ public class Board
     {
         List<Cell> counters = new ArrayList<Cell>();
         for (Cell c : cells) {
-            Item item = c.getItem();
-            if (item != null && item.isCounter())
+            if (c.getItem().isCounter())
                 counters.add(c);
         }
         return counters;

@@ -44,13 +44,9 @@ public class BoardManager
     public List<Cell> nonEmptyCounters()
     {
         List<Cell> counters = new ArrayList<Cell>();
-        Board board = Board.currentBoard();
-        if (board != null) {
-            for (Cell c : board.getCells()) {
-                Item item = c.getItem();
-                if (item != null && item.isCounter() && c.secondaryItemId > 0 && c.state > 0)
-                    counters.add(c);
-            }
+        for (Cell c : Board.currentBoard().getCells()) {
+            if (c.getItem().isCounter() && c.secondaryItemId > 0 && c.state > 0)
+                counters.add(c);
         }
         return counters;
     }
@@ -79,11 +75,9 @@ public class BoardManager
         gc.addChangeEvent(new ChangeEvent("userInfo.cash", gc.userInfo.cash));
     }
 
-    public void setBoardTakenByAvatar(boolean taken, int x, int z)
+    void setBoardTakenByAvatar(boolean taken, int x, int z)
     {
-        Board board = Board.currentBoard();
-        if (board != null)
-            board.setTakenByAvatar(taken, x, z);
+        Board.currentBoard().setTakenByAvatar(taken, x, z);
     }
 
     private boolean pay(Item item)
@@ -107,9 +101,7 @@ public class BoardManager
         GameContext gc = GameContext.instance();
         Board board = Board.currentBoard();
         Item item = Item.loadById(needFp ? gc.appConstants.orderSlotItemIdCostingFp : gc.appConstants.orderSlotItemId);
-        if (board == null || item == null)
-            return null;
-        int[] spot = board.findFreeSpot(Math.max(1, item.width), Math.max(1, item.height));
+        int[] spot = board.findFreeSpot(item.width, item.height);
         if (spot == null || (needFp && !gc.spendFavor(item.favorCost)))
             return null;
         Cell cell = new Cell(item.id, spot[0], spot[1]);
@@ -148,7 +140,6 @@ public class BoardManager
         return addOrder(itemId, slot);
     }
 
-    // Takes the order off the factory cell (collected, or dropped when expired).
     // Finishes the factory's order at once (the caller has taken the price).
     public void finishOrderNow(Cell factory)
     {
@@ -157,6 +148,7 @@ public class BoardManager
         factory.refreshView();
     }
 
+    // Takes the order off the factory cell (collected, or dropped when expired).
     public void clearOrder(Cell factory)
     {
         factory.secondaryItemId = 0;
@@ -216,7 +208,7 @@ public class BoardManager
     {
         GameContext gc = GameContext.instance();
         Board board = Board.currentBoard();
-        if (board == null || !board.isFreeArea(x, z, Math.max(1, item.width), Math.max(1, item.height)))
+        if (!board.isFreeArea(x, z, item.width, item.height))
             return null;
         UserItem stored = gc.storedItems().get(String.valueOf(item.getUnrotatedItemId()));
         if (stored != null && stored.count > 0)

@@ -24,8 +24,7 @@ public class Catalog
 
     public Catalog(StormHashMap data)
     {
-        if (data != null)
-            data.fillFields(this);
+        data.fillFields(this);
     }
 
     public static void sortByDisplayOrder(List<Object> catalogs)

@@ -32,13 +32,12 @@ public class Cell extends DriveModel
     public boolean queued;
 
     Board board;
-    private boolean changingRoomOccupied;
+    boolean changingRoomOccupied;
     private int reserved;
 
     public Cell(StormHashMap data)
     {
-        if (data != null)
-            data.fillFields(this);
+        data.fillFields(this);
     }
 
     // A new cell of the item at board point (pointX, pointZ); the board gives it an id when added.
@@ -69,9 +68,9 @@ public class Cell extends DriveModel
     public DriveStar driveStarInstanceForThisModel()
     {
         Item item = getItem();
-        if (item != null && item.isRack())
+        if (item.isRack())
             return new RackDriveStar(this);
-        if (item != null && item.isCounter())
+        if (item.isCounter())
             return new CounterDriveStar(this);
         return new MultiItemDriveStar(this);
     }
@@ -106,24 +105,17 @@ public class Cell extends DriveModel
 
     int width()
     {
-        Item item = getItem();
-        return item == null ? 1 : Math.max(1, item.width);
+        return getItem().width;
     }
 
     int height()
     {
-        Item item = getItem();
-        return item == null ? 1 : Math.max(1, item.height);
+        return getItem().height;
     }
 
     boolean covers(int px, int pz)
     {
         return px >= x / 120 && px < x / 120 + width() && pz >= z / 120 && pz < z / 120 + height();
-    }
-
-    boolean isChangingRoomOccupied()
-    {
-        return changingRoomOccupied;
     }
 
     public void setChangingRoomOccupied(boolean occupied)
@@ -166,7 +158,7 @@ public class Cell extends DriveModel
 
     private void addIfFree(List<Vertex> points, int px, int pz)
     {
-        if (board != null && board.isFree(px, pz))
+        if (board.isFree(px, pz))
             points.add(Vertex.make(px, 0, pz));
     }
 
@@ -185,8 +177,7 @@ public class Cell extends DriveModel
 
     private boolean hasOrder()
     {
-        Item item = getItem();
-        return item != null && item.isFactory() && secondaryItemId > 0;
+        return getItem().isFactory() && secondaryItemId > 0;
     }
 
     public boolean isPreprocessingCompleted()

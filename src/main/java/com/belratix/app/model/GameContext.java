@@ -51,8 +51,8 @@ public class GameContext
 
     private Map<String, UserItem> storedItems = new HashMap<String, UserItem>();
     private final List<ChangeEvent> changeEvents = new ArrayList<ChangeEvent>();
-    private int serverTime = (int) (System.currentTimeMillis() / 1000);
-    private long elapsedAtLogin = SystemClock.elapsedRealtime();
+    private int serverTime;
+    private long elapsedAtLogin;
 
     public static GameContext instance()
     {
@@ -61,16 +61,11 @@ public class GameContext
         return instance;
     }
 
-    private GameContext()
-    {
-        contentCdnVersion = ConfigManager.instance().getValue("CLIENT_CONTENT_CDN_VERSION");
-    }
-
     @SuppressWarnings("unchecked")
     private static List<StormHashMap> list(StormHashMap h, String key)
     {
         List<?> list = h.getArray(key);
-        return list == null ? new ArrayList<StormHashMap>() : new ArrayList<StormHashMap>((List<StormHashMap>) list);
+        return list == null ? new ArrayList<StormHashMap>() : (List<StormHashMap>) list;
     }
 
     private static StormHashMap map(StormHashMap h, String key)
@@ -82,15 +77,12 @@ public class GameContext
     // Fills everything from the login answer and sets the clock to its serverTime.
     public void load(StormHashMap h)
     {
-        if (h.getInt("serverTime") > 0) {
-            serverTime = h.getInt("serverTime");
-            elapsedAtLogin = SystemClock.elapsedRealtime();
-        }
+        serverTime = h.getInt("serverTime");
+        elapsedAtLogin = SystemClock.elapsedRealtime();
         contentCdnVersion = ConfigManager.instance().getValue("CLIENT_CONTENT_CDN_VERSION");
         appConstants = new AppConstants();
         map(h, "appConstants").fillFields(appConstants);
-        String path = appConstants.catalogImagePath == null ? "" : appConstants.catalogImagePath;
-        appConstants.catalogImagePath = path.startsWith("http") ? path : ServerClient.cdnUrl(path);
+        appConstants.catalogImagePath = ServerClient.cdnUrl(appConstants.catalogImagePath);
         userInfo = new UserInfo(map(h, "userInfo"));
 
         items = new HashMap<Integer, Item>();
@@ -212,11 +204,5 @@ public class GameContext
         userInfo.favorAmount -= amount;
         userInfoChanged("favorAmount", userInfo.favorAmount);
         return true;
-    }
-
-    public void addCash(long amount)
-    {
-        userInfo.cash += amount;
-        userInfoChanged("cash", userInfo.cash);
     }
 }

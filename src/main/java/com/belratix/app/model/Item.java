@@ -17,7 +17,7 @@ public class Item
     public static String[] ROTATION_STRINGS = { "n", "e", "s", "w" };
 
     // Stands for "nothing" where a cell holds no secondary item.
-    static final Item NONE = new Item(null);
+    static final Item NONE = new Item(new StormHashMap());
 
     public int id;
     public String name = "";
@@ -50,13 +50,12 @@ public class Item
 
     public Item(StormHashMap data)
     {
-        if (data != null)
-            data.fillFields(this);
+        data.fillFields(this);
     }
 
     public static Item loadById(int id)
     {
-        return GameContext.instance().items == null ? null : GameContext.instance().items.get(id);
+        return GameContext.instance().items.get(id);
     }
 
     public static List<String> maturityStrings(int maturity)
@@ -69,8 +68,6 @@ public class Item
     public boolean isFactory() { return "factory".equals(type); }
     public boolean isStove() { return isFactory(); }
     public boolean isChangingRoom() { return "changingRoom".equals(type); }
-    boolean isMirror() { return "mirror".equals(type); }
-    boolean isHostTable() { return "hostTable".equals(type); }
     public boolean isMakeUpStation() { return "makeUpStation".equals(type); }
     public boolean isContract() { return "goods".equals(type); }
     public boolean isTargetRack() { return isContract() && "rack".equals(target); }

@@ -71,7 +71,7 @@ public class OrderSlot
 
     public boolean readyToCollect()
     {
-        return userItem != null || (!empty() && attachedCell != null && attachedCell.percentCompleted() >= 1);
+        return userItem != null || (!empty() && attachedCell.percentCompleted() >= 1);
     }
 
     public boolean expired()

@@ -4,11 +4,8 @@ import android.content.Context;
 
 import com.belratix.app.R;
 import com.belratix.app.model.Catalog;
-import com.belratix.app.model.Item;
 import com.belratix.dolphin.view.DialogView;
 import com.belratix.dolphin.view.ItemUnlockedProtocol;
-
-import java.util.List;
 
 /**
  * Offers the early unlock of a locked catalog for its FP price. After a paid unlock the delegate
@@ -27,9 +24,7 @@ public class UnlockCatalogDialogView extends DialogView
 					return;
 				}
 				close();
-				List<Item> items = catalog.items();
-				if (delegate != null)
-					delegate.itemWasUnlocked(items.isEmpty() ? null : items.get(0));
+				delegate.itemWasUnlocked(catalog.items().get(0));
 			}
 		});
 	}

@@ -14,9 +14,6 @@ public class WelcomeBackView extends DialogView
 	public WelcomeBackView(Context context, int cashGained, int favorGained)
 	{
 		super(context);
-		String text = getResources().getString(R.string.welcome_back, StringUtil.stringWithAmount(cashGained));
-		if (favorGained > 0)
-			text += " " + getResources().getString(R.string.welcome_back_fp, favorGained);
-		messageLabel.setText(text);
+		messageLabel.setText(getResources().getString(R.string.welcome_back, StringUtil.stringWithAmount(cashGained)));
 	}
 }

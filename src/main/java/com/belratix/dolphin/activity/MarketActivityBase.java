@@ -123,11 +123,6 @@ public abstract class MarketActivityBase extends S8Activity implements ItemSelec
 		titleImageView = (ImageView) findViewById(R.id.title_image);
 		limitExceededOverlay = findViewById(R.id.limit_exceeded_overlay);
 		limitExceededLabel = (TextView) findViewById(R.id.limit_exceeded_label);
-		infoMessageView = findViewById(R.id.info_message_view);
-		infoMessageLabel = (TextView) findViewById(R.id.info_message_label);
-		tutorialView = findViewById(R.id.tutorial_view);
-		tutorialLabel = (TextView) findViewById(R.id.tutorial_label);
-		tutorialArrow = (ImageView) findViewById(R.id.tutorial_arrow);
 		viewIsReady = true;
 		refresh();
 	}
@@ -191,8 +186,6 @@ public abstract class MarketActivityBase extends S8Activity implements ItemSelec
 	{
 		S8ImageButton[] tabs = subcategoryButtons();
 		for (int x = 0; x < tabs.length; x++) {
-			if (tabs[x] == null)
-				continue;
 			boolean selected = String.valueOf(currentSubcategory).equals(String.valueOf(tabs[x].getTag()));
 			tabs[x].setBackgroundResource(selected ? R.drawable.selected_subcategory_tab_shape : 0);
 			tabs[x].setAlpha(selected ? 255 : 127);

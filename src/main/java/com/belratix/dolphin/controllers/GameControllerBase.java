@@ -12,7 +12,6 @@ import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
 import com.belratix.dolphin.AppBase;
-import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.ProfileInfo;
 import com.belratix.dolphin.model.WallFeature;
@@ -44,7 +43,7 @@ public class GameControllerBase {
     protected final List<GameLoopTimerSelector> timerSelectors = new ArrayList<GameLoopTimerSelector>();
     protected final Map<String, List<PostGameDataUpdateDelegate>> postGameDataUpdateDelegates =
             new HashMap<String, List<PostGameDataUpdateDelegate>>();
-    protected Handler handler;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
     protected double lastTickTime;
     protected double lastSpawnTime;
     protected double lastFlushTime;
@@ -59,25 +58,18 @@ public class GameControllerBase {
         return SystemClock.uptimeMillis() / 1000.0;
     }
 
-    protected Handler handler() {
-        if (handler == null)
-            handler = new Handler(Looper.getMainLooper());
-        return handler;
-    }
-
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             gameLoopTick();
-            handler().postDelayed(this, (long) (1000 / updateRate));
+            handler.postDelayed(this, (long) (1000 / updateRate));
         }
     };
 
     public void setupGameLoopTimer() {
-        handler().removeCallbacks(tick);
+        handler.removeCallbacks(tick);
         lastTickTime = lastSpawnTime = lastFlushTime = loopTime();
-        gameStopped = false;
-        handler().postDelayed(tick, (long) (1000 / updateRate));
+        handler.postDelayed(tick, (long) (1000 / updateRate));
     }
 
     protected void gameLoopTick() {
@@ -181,10 +173,8 @@ public class GameControllerBase {
             cell.refreshView();
     }
 
-    // A new board drops the selection on the old one.
+    // The app's controller resets what new game data replaces; switching boards drops the selection.
     public void preUpdateGameData(StormHashMap newGameData) {
-        if (newGameData.get("board") != null)
-            selectedCell = null;
     }
 
     public void processLoginResponse(StormHashMap h) {
@@ -199,8 +189,6 @@ public class GameControllerBase {
         if (worldBoard != null)
             removeBoardFromWorld(worldBoard);
         worldBoard = newBoard;
-        if (!saveCamera)
-            DriveEngine.currentScene.getCamera().zoom = DriveEngine.currentScene.zoom;
         addBoardToWorld(newBoard);
     }
 
@@ -270,7 +258,7 @@ public class GameControllerBase {
         if (flushPosted)
             return;
         flushPosted = true;
-        handler().post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 flushPosted = false;

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /** The game server's client: JSON over HTTP POST, answered synchronously. */
@@ -28,16 +27,12 @@ public class ServerClient {
 
     /** {"board": {...}, "profile": {"id", "name", "rating", "avatar"}} of a neighbor; null on failure. */
     public static StormHashMap visit(String id) {
-        try {
-            return StormHashMap.fromJson(post("/visit?id=" + URLEncoder.encode(id, "UTF-8"), null));
-        } catch (IOException e) {
-            return null;
-        }
+        return StormHashMap.fromJson(post("/visit?id=" + id, null));
     }
 
     /** Posts the change events ({"path", "value"} maps) as a JSON array; true when the server took them. */
     public static boolean sendChangeEvents(List<StormHashMap> events) {
-        return events.isEmpty() || post("/changes", new JSONArray(events).toString()) != null;
+        return post("/changes", new JSONArray(events).toString()) != null;
     }
 
     public static String cdnUrl(String file) {

@@ -2,11 +2,9 @@ package com.belratix.dolphin.drive;
 
 import com.belratix.dolphin.drive.geometry.Vertex;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The view of a model: the billboards and model primitives that show it.
+ * The view of a model: the billboards and model primitives that show it. The model takes it into
+ * and out of the scene.
  */
 public class DriveStar {
     public DriveModel model;
@@ -22,23 +20,13 @@ public class DriveStar {
     }
 
     public void refresh() {
-        DriveEngine.currentScene.dirtyScene();
     }
 
-    // Takes the star out of the scene.
+    // Subclasses stop what they run for the view.
     public void clear() {
-        DriveEngine.currentScene.removeStar(this);
     }
 
     public void dealloc() {
         clear();
-    }
-
-    public BillboardPrimitive[] billboardList() {
-        return new BillboardPrimitive[0];
-    }
-
-    public List<ModelPrimitive> modelPrimitives() {
-        return new ArrayList<ModelPrimitive>();
     }
 }

@@ -20,10 +20,6 @@ public class GLView extends View {
     protected TapListener tapListener;
     public boolean rendering = true;
 
-    public GLView(Context context) {
-        super(context);
-    }
-
     public GLView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,16 +3,15 @@ package com.belratix.dolphin.drive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 /**
- * A textured 3D model (named by its file) placed at a position. The stand-in keeps what is set.
+ * A textured 3D model placed at a position. The stand-in keeps the texture and position; the model
+ * file is not loaded.
  */
 public class ModelPrimitive {
-    public String modelFile;
     public String textureFile;
     public DriveStar owner;
     public Vertex position;
 
     public ModelPrimitive(String modelFile) {
-        this.modelFile = modelFile;
     }
 
     public void setOwner(DriveStar owner) {

@@ -17,10 +17,6 @@ public class PathFinder
     {
         // the points (Vertex) from the start to the end, both included
         public List<Object> points = new ArrayList<Object>();
-
-        public Path()
-        {
-        }
     }
 
     private final int width;
@@ -29,9 +25,9 @@ public class PathFinder
 
     public PathFinder(int width, int height)
     {
-        this.width = Math.max(0, width);
-        this.height = Math.max(0, height);
-        blocked = new boolean[this.width * this.height];
+        this.width = width;
+        this.height = height;
+        blocked = new boolean[width * height];
     }
 
     private boolean inside(int x, int z)

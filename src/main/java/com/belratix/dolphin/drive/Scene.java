@@ -13,13 +13,7 @@ import java.util.List;
  */
 public class Scene {
     public final List<DriveStar> stars = new ArrayList<DriveStar>();
-    public boolean drawBorder = true;
-    public boolean dirty;
-    public float fovD;
-    public float zoom = 200.0f;
-    public float animateToZoom = 200.0f;
-    public float maxBoundsModifier;
-    public float minBoundsModifier;
+    public boolean drawBorder;
     protected Camera camera = new Camera();
 
     public Camera getCamera() {
@@ -29,39 +23,32 @@ public class Scene {
     public void addStar(DriveStar star) {
         if (!stars.contains(star))
             stars.add(star);
-        dirty = true;
     }
 
     public void removeStar(DriveStar star) {
-        if (stars.remove(star))
-            dirty = true;
+        stars.remove(star);
     }
 
+    // Nothing is drawn, so there is nothing to redraw; the field of view and the bounds are unused.
     public void dirtyScene() {
-        dirty = true;
     }
 
     public void setFovD(float fovD) {
-        this.fovD = fovD;
+    }
+
+    public void setMaxBoundsModifier(float m) {
+    }
+
+    public void setMinBoundsModifier(float m) {
     }
 
     public void setZoom(float zoom) {
-        this.zoom = zoom;
         camera.zoom = zoom;
     }
 
     // The stand-in does not animate: the camera takes the zoom at once.
     public void setAnimateToZoom(float zoom) {
-        animateToZoom = zoom;
         camera.zoom = zoom;
-    }
-
-    public void setMaxBoundsModifier(float m) {
-        maxBoundsModifier = m;
-    }
-
-    public void setMinBoundsModifier(float m) {
-        minBoundsModifier = m;
     }
 
     // Pixels per board point along each axis.

@@ -85,7 +85,7 @@ public abstract class AvatarBase extends DriveModel
     public boolean setPath(Vertex from, Vertex to, PathFinder pathFinder)
     {
         PathFinder.Path newPath = new PathFinder.Path();
-        if (pathFinder == null || !pathFinder.findPath((int) from.x, (int) from.z, (int) to.x, (int) to.z, newPath))
+        if (!pathFinder.findPath((int) from.x, (int) from.z, (int) to.x, (int) to.z, newPath))
             return false;
         path = newPath.points;
         pathIndex = 0;

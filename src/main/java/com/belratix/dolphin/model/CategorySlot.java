@@ -10,12 +10,11 @@ public class CategorySlot
 
     public CategorySlot(StormHashMap data)
     {
-        if (data != null)
-            data.fillFields(this);
+        data.fillFields(this);
     }
 
     public static CategorySlot loadById(int id)
     {
-        return GameContext.instance().categorySlots == null ? null : GameContext.instance().categorySlots.get(id);
+        return GameContext.instance().categorySlots.get(id);
     }
 }

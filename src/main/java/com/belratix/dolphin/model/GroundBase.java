@@ -30,13 +30,10 @@ public class GroundBase extends DriveModel
 
     public GroundBase(StormHashMap ground)
     {
-        List<?> blocks = ground == null ? null : ground.getArray("blocks");
-        if (blocks != null) {
-            for (Object o : blocks) {
-                GroundBlock block = new GroundBlock();
-                ((StormHashMap) o).fillFields(block);
-                groundBlocks.add(block);
-            }
+        for (Object o : ground.getArray("blocks")) {
+            GroundBlock block = new GroundBlock();
+            ((StormHashMap) o).fillFields(block);
+            groundBlocks.add(block);
         }
     }
 }

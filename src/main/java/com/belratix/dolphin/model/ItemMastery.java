@@ -26,7 +26,7 @@ public class ItemMastery
     public UserItemMastery.MasteryLevelResult levelForPoints(int masteryPoints)
     {
         UserItemMastery.MasteryLevelResult result = new UserItemMastery.MasteryLevelResult();
-        int ranks = levelPoints == null ? 0 : levelPoints.size();
+        int ranks = levelPoints.size();
         while (result.level < ranks && masteryPoints >= points(result.level + 1))
             result.level++;
         if (result.level >= ranks) {

@@ -5,15 +5,13 @@ import com.belratix.base.StormHashMap;
 public class ProfileAvatar
 {
     public int gender;
-    public int skin;
-    public int hair;
     public int outfit;
 
     // The avatar entries of the data hold the avatar as a JSON string.
     public static ProfileAvatar profileAvatarFromJson(String json)
     {
         ProfileAvatar avatar = new ProfileAvatar();
-        StormHashMap map = (json == null || json.length() == 0) ? null : StormHashMap.fromJson(json);
+        StormHashMap map = StormHashMap.fromJson(json);
         if (map != null)
             map.fillFields(avatar);
         return avatar;

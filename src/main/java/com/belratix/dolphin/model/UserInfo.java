@@ -3,8 +3,6 @@ package com.belratix.dolphin.model;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 
-import java.util.List;
-
 public class UserInfo
 {
     public String name;
@@ -19,20 +17,16 @@ public class UserInfo
 
     public UserInfo(StormHashMap data)
     {
-        if (data != null)
-            data.fillFields(this);
+        data.fillFields(this);
     }
 
     // Level 1 plus one for every threshold of appConstants.levelExperience reached.
     public int getLevel()
     {
         int level = 1;
-        List<Object> thresholds = GameContext.instance().appConstants.levelExperience;
-        if (thresholds != null) {
-            for (Object threshold : thresholds) {
-                if (experience >= ((Number) threshold).intValue())
-                    level++;
-            }
+        for (Object threshold : GameContext.instance().appConstants.levelExperience) {
+            if (experience >= ((Number) threshold).intValue())
+                level++;
         }
         return level;
     }
@@ -41,8 +35,6 @@ public class UserInfo
     public int maxFactories()
     {
         StormHashMap schedule = GameContext.instance().factorySchedule;
-        if (schedule == null)
-            return 0;
         int level = getLevel(), startLevel = 0;
         for (String key : schedule.keySet()) {
             int lvl = Integer.parseInt(key);

@@ -10,7 +10,6 @@ public class UserItem
 
     public UserItem(StormHashMap data)
     {
-        if (data != null)
-            data.fillFields(this);
+        data.fillFields(this);
     }
 }

@@ -17,8 +17,7 @@ public class UserItemMastery
 
     public UserItemMastery(StormHashMap data)
     {
-        if (data != null)
-            data.fillFields(this);
+        data.fillFields(this);
     }
 
     // null when the user has no mastery of the item yet
@@ -33,7 +32,7 @@ public class UserItemMastery
     {
         UserItemMastery mastery = GameContext.instance().masteries.get(itemId);
         if (mastery == null) {
-            mastery = new UserItemMastery(null);
+            mastery = new UserItemMastery(new StormHashMap());
             mastery.itemId = itemId;
             GameContext.instance().masteries.put(itemId, mastery);
         }

@@ -24,18 +24,11 @@ public class WallFeature extends BoardFeature
     public WallFeature(Board board, StormHashMap walls)
     {
         this.board = board;
-        wallx = new Wall(walls == null ? 0 : walls.getInt("xLength"));
-        wallz = new Wall(walls == null ? 0 : walls.getInt("zLength"));
-        List<?> doorList = walls == null ? null : walls.getArray("doors");
-        if (doorList != null) {
-            for (Object o : doorList) {
-                StormHashMap d = (StormHashMap) o;
-                Wall.RestaurantDoor door = new Wall.RestaurantDoor(d.getInt("wallType"), d.getInt("indexOnWall"));
-                Wall wall = door.wallType == 1 ? wallx : wallz;
-                // a door must stand on a tile of its wall
-                if (door.indexOnWall >= 0 && door.indexOnWall < wall.getTiles().size())
-                    doors.add(door);
-            }
+        wallx = new Wall(walls.getInt("xLength"));
+        wallz = new Wall(walls.getInt("zLength"));
+        for (Object o : walls.getArray("doors")) {
+            StormHashMap d = (StormHashMap) o;
+            doors.add(new Wall.RestaurantDoor(d.getInt("wallType"), d.getInt("indexOnWall")));
         }
     }
 

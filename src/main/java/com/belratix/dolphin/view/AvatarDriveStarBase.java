@@ -15,7 +15,6 @@ public abstract class AvatarDriveStarBase extends DriveStar {
 
     public AvatarDriveStarBase(AvatarBase avatar) {
         super(avatar);
-        this.avatar = avatar;
     }
 
     public abstract void updateAvatarBillboard();
@@ -32,16 +31,6 @@ public abstract class AvatarDriveStarBase extends DriveStar {
     }
 
     public BillboardPrimitive[] billboardList() {
-        if (avatarBillboard == null)
-            return new BillboardPrimitive[0];
         return new BillboardPrimitive[] { avatarBillboard };
-    }
-
-    public void dealloc() {
-        if (avatarBillboard != null) {
-            avatarBillboard.dealloc();
-            avatarBillboard = null;
-        }
-        super.dealloc();
     }
 }

@@ -34,8 +34,6 @@ public class ChangeAvatarDialogView extends DialogView
 		for (int look = 0; look < LOOKS; look++) {
 			final StormHashMap avatar = new StormHashMap();
 			avatar.put("gender", look % 2);
-			avatar.put("skin", 0);
-			avatar.put("hair", 0);
 			avatar.put("outfit", look);
 			Button button = addButton(getResources().getString(R.string.avatar_look, look + 1), new Runnable() {
 				public void run() {

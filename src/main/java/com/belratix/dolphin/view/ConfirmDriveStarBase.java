@@ -4,12 +4,11 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
-import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
 
 /**
- * The confirm icon: one pulsing billboard whose texture follows the game screen's mode.
+ * The confirm icon: one billboard whose texture follows the game screen's mode.
  */
 public abstract class ConfirmDriveStarBase extends DriveStar {
     protected FarmBillboardPrimitive confirmBB;
@@ -29,11 +28,8 @@ public abstract class ConfirmDriveStarBase extends DriveStar {
     }
 
     public FarmBillboardPrimitive confirmBB() {
-        if (confirmBB == null) {
+        if (confirmBB == null)
             confirmBB = new FarmBillboardPrimitive(this);
-            confirmBB.setLayer(150);
-            confirmBB.pulsing = true;
-        }
         return confirmBB;
     }
 
@@ -42,17 +38,5 @@ public abstract class ConfirmDriveStarBase extends DriveStar {
         confirmBB().setTextureFile(texture);
         confirmBB.setHidden(model.isHidden() || "empty".equals(texture));
         super.refresh();
-    }
-
-    public BillboardPrimitive[] billboardList() {
-        return new BillboardPrimitive[] { confirmBB() };
-    }
-
-    public void dealloc() {
-        if (confirmBB != null) {
-            confirmBB.dealloc();
-            confirmBB = null;
-        }
-        super.dealloc();
     }
 }

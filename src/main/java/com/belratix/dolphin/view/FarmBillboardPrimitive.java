@@ -4,16 +4,15 @@ import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveStar;
 
 /**
- * The game's billboard; an avatar's billboard is marked as such.
+ * The game's billboard.
  */
 public class FarmBillboardPrimitive extends BillboardPrimitive {
-    public boolean modelIsAvatar;
 
     public FarmBillboardPrimitive(DriveStar owner) {
         super(owner);
     }
 
+    // Only drawing would treat an avatar's billboard differently.
     public void setModelIsAvatar() {
-        modelIsAvatar = true;
     }
 }

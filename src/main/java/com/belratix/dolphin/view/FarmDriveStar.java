@@ -5,7 +5,6 @@ import com.belratix.base.StormHashMap;
 import com.belratix.dolphin.controllers.GameControllerBase;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
-import com.belratix.dolphin.drive.geometry.Vertex;
 
 /**
  * The view of a board cell. It keeps the cell's halo, shown while the cell is the selected one.
@@ -26,17 +25,8 @@ public abstract class FarmDriveStar extends DriveStar {
     }
 
     public FarmBillboardPrimitive halo() {
-        if (halo == null) {
-            StormHashMap iv = itemView();
+        if (halo == null)
             halo = new FarmBillboardPrimitive(this);
-            halo.setOffset(Vertex.make(iv.getFloat("offsetX"), 0.0f, iv.getFloat("offsetZ")));
-            if (iv.getFloat("width") > 0.0f)
-                halo.setWidth(iv.getFloat("width"));
-            if (iv.getFloat("height") > 0.0f)
-                halo.setHeight(iv.getFloat("height"));
-            halo.setHidden(true);
-            halo.setLayer(100);
-        }
         return halo;
     }
 
@@ -52,19 +42,5 @@ public abstract class FarmDriveStar extends DriveStar {
         halo.setTextureFile(selected ? haloTexture() : "empty");
         updateColor();
         super.refresh();
-    }
-
-    public void clear() {
-        if (halo != null)
-            halo.setHidden(true);
-        super.clear();
-    }
-
-    public void dealloc() {
-        if (halo != null) {
-            halo.dealloc();
-            halo = null;
-        }
-        super.dealloc();
     }
 }

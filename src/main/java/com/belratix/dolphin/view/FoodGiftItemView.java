@@ -22,8 +22,6 @@ public class FoodGiftItemView extends RelativeLayout implements Setupable
 	{
 		super(context);
 		inflate(context, R.layout.food_gift_item_view, this);
-		float scale = getResources().getDisplayMetrics().density;
-		setLayoutParams(new RelativeLayout.LayoutParams((int) (130 * scale), (int) (100 * scale)));
 		setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((ItemSelectedProtocol) getContext()).itemSelected(item.id, false);

@@ -59,8 +59,7 @@ public class PagedGridView extends RelativeLayout
 				throw new RuntimeException(e);
 			}
 			market.setupView(i, view);
-			LayoutParams params = view.getLayoutParams() instanceof LayoutParams ? (LayoutParams) view.getLayoutParams()
-					: new LayoutParams((int) (market.getItemWidth() * density), (int) (market.getItemHeight() * density));
+			LayoutParams params = new LayoutParams((int) (market.getItemWidth() * density), (int) (market.getItemHeight() * density));
 			int slot = i % perPage;
 			params.leftMargin = (int) ((market.getContentPaddingLeft() + slot % perRow * (market.getItemWidth() + market.getHorizontalSpacing())) * density);
 			params.topMargin = (int) ((market.getContentPaddingTop() + slot / perRow * market.getItemHeight()) * density);

@@ -7,18 +7,14 @@ package com.belratix.base.controllers.helpers;
 public class GameLoopTimerSelector {
 
     public String name;
-    public double interval;
-    public boolean repeats;
+    private final double interval;
     private final double delay;
+    private final boolean repeats;
     private final Runnable runnable;
     /** Game time of the next run; negative until the loop first sees this timer. */
-    public double nextFireTime = -1;
+    private double nextFireTime = -1;
 
-    public GameLoopTimerSelector(String name, Runnable runnable, float interval, float delay, boolean repeats) {
-        this(name, runnable, (double) interval, (double) delay, repeats);
-    }
-
-    private GameLoopTimerSelector(String name, Runnable runnable, double interval, double delay, boolean repeats) {
+    public GameLoopTimerSelector(String name, Runnable runnable, double interval, double delay, boolean repeats) {
         this.name = name;
         this.runnable = runnable;
         this.interval = interval;

@@ -25,9 +25,6 @@ public abstract class TutorialParserBase {
 
     private StormHashMap loadedStep;
 
-    protected TutorialParserBase() {
-    }
-
     public abstract void refreshViews();
 
     public abstract void showArrows();
