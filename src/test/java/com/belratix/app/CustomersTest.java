@@ -106,10 +106,14 @@ public class CustomersTest extends GameTestBase {
         assertTrue(shows(game.getWindow().getDecorView(), "+10"));
         assertEquals("rating is clamped at maxRating", 100, GameContext.instance().userInfo.happiness);
         assertEquals("Rating 100", label(R.id.rating_label));
+        // paths are random, so the states that follow the payment are watched tick by tick
         Avatar customer = GameController.instance().knownAvatars.get(1);
-        assertEquals(Avatar.AvatarState.WalkingOut, customer.state);
-        for (int i = 0; i < 15 && customer.state != Avatar.AvatarState.Out; i++)
-            passTime(1);
+        boolean walkedOut = false;
+        for (int i = 0; i < 1500 && customer.state != Avatar.AvatarState.Out; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            walkedOut |= customer.state == Avatar.AvatarState.WalkingOut;
+        }
+        assertTrue("the customer walks out to its door", walkedOut);
         assertEquals("the customer has left", Avatar.AvatarState.Out, customer.state);
     }
 
