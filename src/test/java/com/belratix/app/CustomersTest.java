@@ -59,13 +59,6 @@ public class CustomersTest extends GameTestBase {
         return null;
     }
 
-    private static Cell cell(int id) {
-        for (Cell c : Board.currentBoard().getCells())
-            if (c.id == id)
-                return c;
-        return null;
-    }
-
     @Test
     public void customerBuysFromTheRackChangesAndPaysAtTheHostTable() throws Exception {
         JSONObject cells = world.getJSONObject("board").getJSONObject("cells");
@@ -93,7 +86,7 @@ public class CustomersTest extends GameTestBase {
         assertTrue("the close-door timer fires only once", door.openDoor);
         door.setOpenDoor(false);
 
-        Cell rack = cell(3);
+        Cell rack = boardCell(3);
         boolean changed = false;
         for (int i = 0; i < 60 && GameContext.instance().userInfo.cash == 5000; i++) {
             passTime(1);

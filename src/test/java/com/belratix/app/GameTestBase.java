@@ -1,6 +1,8 @@
 package com.belratix.app;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
 import com.belratix.dolphin.controllers.ServerClient;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.Scene;
@@ -86,6 +88,13 @@ public abstract class GameTestBase {
     /** The world as the server keeps it now. */
     protected JSONObject savedWorld() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(worldFile.toPath()), StandardCharsets.UTF_8));
+    }
+
+    protected static Cell boardCell(int id) {
+        for (Cell c : Board.currentBoard().getCells())
+            if (c.id == id)
+                return c;
+        return null;
     }
 
     protected static void passTime(int seconds) {

@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Avatar;
-import com.belratix.app.model.Board;
-import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -42,13 +40,6 @@ public class OfflineEarningsTest extends GameTestBase {
         return ((TextView) activity.findViewById(R.id.cash_label)).getText().toString();
     }
 
-    private static Cell rack() {
-        for (Cell c : Board.currentBoard().getCells())
-            if (c.id == 3)
-                return c;
-        return null;
-    }
-
     private long loggedOffAnHourAgo() throws Exception {
         long time = System.currentTimeMillis() / 1000 - 3600;
         world.getJSONObject("userInfo").getJSONObject("savedState").put("loggedOffTime", time);
@@ -67,7 +58,7 @@ public class OfflineEarningsTest extends GameTestBase {
         // Walk: doors->rack (8+5)/2, rack->changing room 7, ->host table 8, ->doors (11+6)/2: 30 / 0.8 = 37.5 points,
         // 18.75 s at 2 points/s. One changing room: 3600 / (10 + 18.75 + 5 + 5) = 92 customers, 10 cash each.
         assertEquals(5920, GameContext.instance().userInfo.cash);
-        assertEquals(908, rack().state);
+        assertEquals(908, boardCell(3).state);
         assertTrue(welcomeShown(game.getWindow().getDecorView(), "920"));
 
         passTime(31);
@@ -79,7 +70,7 @@ public class OfflineEarningsTest extends GameTestBase {
 
         GameActivity next = Robolectric.buildActivity(GameActivity.class).setup().get();
         assertEquals("Cash 5,920", cashLabel(next));
-        assertEquals(908, rack().state);
+        assertEquals(908, boardCell(3).state);
         assertFalse("nothing earned twice", welcomeShown(next.getWindow().getDecorView(), ""));
     }
 
