@@ -2,11 +2,19 @@ package com.belratix.dolphin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.controllers.GameControllerBase;
+import com.belratix.dolphin.view.DialogView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +33,10 @@ public class AppBase implements Application.ActivityLifecycleCallbacks {
     private Application application;
     /** Live activities, the last created or resumed last. */
     private final List<Activity> activities = new ArrayList<Activity>();
+    /** Dialogs taken from a page that a jump replaced, for the page that grabs them. */
+    private final List<View> grabbedDialogs = new ArrayList<View>();
+    /** Pages started and not stopped; none means the app is in the background. */
+    private int startedPages;
 
     public static AppBase instance() {
         return instance;
@@ -33,6 +45,8 @@ public class AppBase implements Application.ActivityLifecycleCallbacks {
     public static void init(Application app) {
         instance.application = app;
         instance.activities.clear();
+        instance.grabbedDialogs.clear();
+        instance.startedPages = 0;
         isNetworkAlive = false;
         hasLoaded = false;
         app.registerActivityLifecycleCallbacks(instance);
@@ -55,6 +69,7 @@ public class AppBase implements Application.ActivityLifecycleCallbacks {
     /**
      * Opens page "FooActivity" (or "FooViewController") of com.belratix.app.activity. A page opened
      * from another page replaces it; "GameActivity" closes the current page and shows the game.
+     * The dialogs on a replaced page go to the new page when it is one that grabs dialogs.
      */
     public static void jumpToPage(String page, int enterAnim, int exitAnim, Object sound) {
         Activity current = instance.currentActivity();
@@ -68,6 +83,9 @@ public class AppBase implements Application.ActivityLifecycleCallbacks {
             }
         }
         if (!(current instanceof GameActivity)) {
+            if (AppConfigBase.activitiesThatGrabDialogs.contains(name)) {
+                instance.grabDialogs(current);
+            }
             current.finish();
         }
         current.overridePendingTransition(enterAnim, exitAnim);
@@ -78,21 +96,53 @@ public class AppBase implements Application.ActivityLifecycleCallbacks {
         activities.add(activity);
     }
 
+    /** Child 0 of the page's content is its layout; the overlays come after it. */
+    private void grabDialogs(Activity page) {
+        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        for (int i = 1; i < content.getChildCount(); i++) {
+            View view = content.getChildAt(i);
+            if (view instanceof DialogView || view instanceof MessageDialogView) {
+                grabbedDialogs.add(view);
+            }
+        }
+        for (View view : grabbedDialogs) {
+            content.removeView(view);
+        }
+    }
+
     public void onActivityResumed(Activity activity) {
         onActivityCreated(activity, null);
+        if (AppConfigBase.activitiesThatGrabDialogs.contains(activity.getClass().getSimpleName())) {
+            for (View view : grabbedDialogs) {
+                ViewUtil.showOverlay(view);
+            }
+            grabbedDialogs.clear();
+        }
     }
 
     public void onActivityDestroyed(Activity activity) {
         activities.remove(activity);
     }
 
+    /** The first page started after the app was in the background resumes the game. */
     public void onActivityStarted(Activity activity) {
+        GameControllerBase game = GameControllerBase.current();
+        if (startedPages++ == 0 && game != null && game.isGameStopped()) {
+            game.screenOff = false;
+            game.onGameResumed();
+        }
     }
 
     public void onActivityPaused(Activity activity) {
     }
 
+    /** With no page started the app is in the background: the game stops until it comes back. */
     public void onActivityStopped(Activity activity) {
+        GameControllerBase game = GameControllerBase.current();
+        if (--startedPages == 0 && game != null) {
+            game.screenOff = !((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).isInteractive();
+            game.onGameStopped();
+        }
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: customers shop in the player's store; hosts stand at the host tables. */
+/** Customers buy, try on and pay at the host tables; paths go around cells; an empty shop warns and lowers the rating. */
 public class CustomersTest extends GameTestBase {
 
     private String label(int id) {
@@ -136,23 +138,22 @@ public class CustomersTest extends GameTestBase {
         JSONObject cells = world.getJSONObject("board").getJSONObject("cells");
         for (String id : new String[] { "1", "2", "3" })
             cells.getJSONObject(id).put("state", 0).put("secondaryItemId", 0);
-        world.getJSONObject("appConstants").put("avatarFrequency", 25);
+        world.getJSONObject("appConstants").put("avatarFrequency", 10);
         world.getJSONObject("userInfo").put("happiness", 3);
         startGame();
         String warning = game.getString(R.string.warn_no_clothing);
-        // customers come every 25 s, each leaves unhappy after maxAvatarWaitTime (10 s)
-        int warnings = 0;
+        // customers come every 10 s, each leaves unhappy after maxAvatarWaitTime (10 s), so two may be in the shop
+        List<Integer> warnedAt = new ArrayList<Integer>();
         boolean shown = false;
-        for (int t = 0; t < 120; t++) {
+        for (int t = 1; t <= 130; t++) {
             passTime(1);
             boolean now = shows(game.getWindow().getDecorView(), warning);
             if (now && !shown)
-                warnings++;
+                warnedAt.add(t);
             shown = now;
-            if (t == 100)
-                assertEquals("one warning in the first 100 s", 1, warnings);
         }
-        assertEquals(2, warnings);
+        assertEquals("one warning a minute for all customers: " + warnedAt, 2, warnedAt.size());
+        assertTrue(warnedAt.toString(), warnedAt.get(1) - warnedAt.get(0) >= 60);
         assertEquals(0, GameContext.instance().userInfo.happiness);
         assertEquals("Rating 0", label(R.id.rating_label));
     }

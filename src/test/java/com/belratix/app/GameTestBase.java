@@ -58,6 +58,9 @@ public abstract class GameTestBase {
         Field entrance = Class.forName("com.belratix.app.controllers.GameController").getDeclaredField("lastAvatarEntrance");
         entrance.setAccessible(true);
         entrance.setInt(null, -1);
+        Field warned = Class.forName("com.belratix.app.model.Avatar").getDeclaredField("timeShownNoClothesWarning");
+        warned.setAccessible(true);
+        warned.setInt(null, 0);
         DriveEngine.currentScene = new Scene();
         worldFile = File.createTempFile("world", ".json");
         worldFile.deleteOnExit();

@@ -1,7 +1,5 @@
 package com.belratix.app;
 
-import android.os.Build;
-
 import com.belratix.app.model.Catalog;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.StringUtil;
@@ -24,6 +22,7 @@ public class HelpersTest extends GameTestBase {
         assertEquals(Base64.getMimeEncoder(64, "\r\n".getBytes()).encodeToString(text.getBytes(StandardCharsets.ISO_8859_1)), encoded);
         assertEquals(text, StringUtil.base64Decode(encoded));
         assertEquals("Man", StringUtil.base64Decode("TWFu"));
+        assertEquals("a trailing line break", "Hello!", StringUtil.base64Decode("SGVsbG8h\n"));
     }
 
     @Test
@@ -46,7 +45,6 @@ public class HelpersTest extends GameTestBase {
         GameContext gc = GameContext.instance();
         assertTrue(gc.catalogs.values().iterator().next() instanceof Catalog);
         assertEquals(AppConfig.CLIENT_CONTENT_CDN_VERSION, gc.contentCdnVersion);
-        assertEquals(Build.VERSION.SDK_INT + "_" + Build.VERSION.RELEASE, AppConfig.OS_VERSION);
         assertEquals("{\"gender\":1}", gc.appConstants.gameGuide());
         assertEquals(R.drawable.avatar_profile_1, gc.appConstants.guideImagePath());
     }

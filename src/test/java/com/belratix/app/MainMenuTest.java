@@ -1,6 +1,7 @@
 package com.belratix.app;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +16,8 @@ import com.belratix.app.view.ItemMasteryDialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.view.AvatarThumbDisplayView;
 import com.belratix.dolphin.view.ChangeAvatarDialogView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -61,6 +64,8 @@ public class MainMenuTest extends GameTestBase {
         startGame();
         game.customizeAvatarButton.performClick();
         assertFalse(game.getGLView().rendering);
+        TextView current = (TextView) ((ViewGroup) overlay(game, ChangeAvatarDialogView.class).findViewById(R.id.dialog_button_bar)).getChildAt(2);
+        assertEquals("the current look's text is dark on its pale mark", 0xFF000000, current.getCurrentTextColor());
         ((ViewGroup) overlay(game, ChangeAvatarDialogView.class).findViewById(R.id.dialog_button_bar)).getChildAt(1).performClick();
         assertTrue(game.getGLView().rendering);
         MainMenuActivity menu = openMenu();
@@ -98,6 +103,7 @@ public class MainMenuTest extends GameTestBase {
     @Test
     public void neighborRowVisitsTheNeighborsShopAndHomeBringsTheOwnBack() throws Exception {
         startGame();
+        passTime(2); // the own shop's simulation mark is set
         Board home = Board.currentBoard();
         MainMenuActivity menu = openMenu();
         ViewGroup list = (ViewGroup) menu.findViewById(R.id.people_list);
@@ -114,6 +120,16 @@ public class MainMenuTest extends GameTestBase {
         assertFalse(GameController.instance().knownAvatars.isEmpty());
         assertEquals(cash, gc.userInfo.cash);
         assertEquals(rating, gc.userInfo.happiness);
+        // a page over the game and back: the game screen stops and resumes, the app does not
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        menu = openMenu();
+        app.callActivityOnPause(game);
+        app.callActivityOnStop(game);
+        menu.dismissed(null);
+        app.callActivityOnRestart(game);
+        app.callActivityOnStart(game);
+        app.callActivityOnResume(game);
+        assertEquals("no catch-up on the neighbor's board", cash, gc.userInfo.cash);
         game.visitorHomeButton.performClick();
         assertSame(home, Board.currentBoard());
         assertFalse(gc.isCurrentBoardForeign());
@@ -141,10 +157,12 @@ public class MainMenuTest extends GameTestBase {
         world.getJSONObject("board").getJSONObject("cells").getJSONObject("8").put("secondaryItemId", 0).put("startTime", 0);
         startGame();
         OrderSlotActivity slots = openOrderSlots();
-        slots.orderSlotFilledWithItemId(201, Board.currentBoard().orderSlotMap.get(1));
+        slots.orderSlotViewAtIndex(1).findViewById(R.id.item_button).performClick();
+        slots = OrderSlotTest.pick(slots, 1); // Tops: T-Shirt
         assertNull(overlay(slots, ItemMasteryDialogView.class));
-        slots.orderSlotFilledWithItemId(201, Board.currentBoard().orderSlotMap.get(2));
-        ItemMasteryDialogView dialog = overlay(slots, ItemMasteryDialogView.class);
+        slots.orderSlotViewAtIndex(2).findViewById(R.id.item_button).performClick();
+        slots = OrderSlotTest.pick(slots, 1);
+        ItemMasteryDialogView dialog = overlay(slots, ItemMasteryDialogView.class); // on the order slot page that opens
         assertEquals("Rank 2 of 4", text(dialog, R.id.first_message_label));
         assertEquals("T-Shirt", text(dialog, R.id.item_name_label));
         assertEquals(R.drawable.mastery_promotion_2,

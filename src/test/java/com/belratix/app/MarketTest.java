@@ -22,6 +22,7 @@ import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.DialogView;
 import com.belratix.dolphin.view.PagedGridView;
 
 import org.json.JSONArray;
@@ -38,10 +39,11 @@ public class MarketTest extends GameTestBase {
 
     private MarketActivity market;
 
-    private List<View> openMarket(int category) {
-        if (category > 0)
-            CallCenter.set("MarketActivity", "currentCategory", category);
+    /** The market button's menu, then its button for the category. */
+    private List<View> openMarket(String category) {
         game.marketButton.performClick();
+        OrderSlotTest.press(game, category);
+        assertNull("the menu closes", OrderSlotTest.find(game, DialogView.class));
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(MarketActivity.class.getName(), next.getComponent().getClassName());
         market = Robolectric.buildActivity(MarketActivity.class, next).setup().get();
@@ -69,7 +71,7 @@ public class MarketTest extends GameTestBase {
     @Test
     public void boughtCounterStandsOnTheBoardAndIsPaid() throws Exception {
         startGame();
-        List<View> tiles = openMarket(0); // the shop floor: Display Table, Long Display (250), ...
+        List<View> tiles = openMarket("Shop floor"); // Display Table, Long Display (250), ...
         assertEquals("5000", text(market, R.id.cash_label));
         assertEquals("Long Display", text(tiles.get(1), R.id.name_label));
         pick(tiles, 1);
@@ -97,7 +99,7 @@ public class MarketTest extends GameTestBase {
     public void plantModeRefusesTakenPointsAndShortCash() throws Exception {
         startGame();
         CallCenter.set("MarketActivity", "fromActionMenu", false);
-        pick(openMarket(0), 1); // Long Display, 2 x 1
+        pick(openMarket("Shop floor"), 1); // Long Display, 2 x 1
         assertEquals(6, game.mode);
         String taken = game.getString(R.string.game_point_taken);
         for (int[] p : new int[][] { { 3, 3 }, { 2, 3 }, { 11, 5 } }) {
@@ -122,7 +124,7 @@ public class MarketTest extends GameTestBase {
     @Test
     public void factoryLimitHidesTheStovesUntilTheNextLevel() throws Exception {
         startGame(); // level 3, two stoves, schedule {1:2, 5:3, 10:4}
-        List<View> tiles = openMarket(7);
+        List<View> tiles = openMarket("Sewing tables");
         assertTrue(tiles.isEmpty());
         View overlay = market.findViewById(R.id.limit_exceeded_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -182,7 +184,7 @@ public class MarketTest extends GameTestBase {
     public void cropItemsFilterBySubcategoryAndLockedOnesAreRefused() throws Exception {
         world.getJSONObject("items").getJSONObject("141").put("minLevel", 8);
         startGame();
-        List<View> tiles = openMarket(0); // no category chosen: the crop category 3
+        List<View> tiles = openMarket("Shop floor");
         assertEquals(7, tiles.size());
         pick(tiles, 6); // a host table of level 8
         assertFalse(market.isFinishing());
@@ -223,6 +225,9 @@ public class MarketTest extends GameTestBase {
 
     private boolean marketOpens() {
         game.marketButton.performClick();
-        return shadowOf(game).getNextStartedActivity() != null;
+        DialogView menu = OrderSlotTest.find(game, DialogView.class);
+        if (menu != null)
+            menu.close();
+        return menu != null;
     }
 }

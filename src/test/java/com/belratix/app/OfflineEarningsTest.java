@@ -1,5 +1,6 @@
 package com.belratix.app;
 
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,15 +15,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: offline earnings, the welcome-back message, saving the player's state to the server. */
+/** Earnings while away (logged off, or the app in the background), the welcome-back message, saving the player's state to the server. */
 public class OfflineEarningsTest extends GameTestBase {
 
     private static boolean welcomeShown(View v, String amount) {
@@ -95,21 +94,39 @@ public class OfflineEarningsTest extends GameTestBase {
         assertEquals("Rating 40", ((TextView) next.findViewById(R.id.rating_label)).getText().toString());
     }
 
+    private void toBackground() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
+    }
+
+    private void toFront() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+    }
+
     @Test
-    public void returningAfterThirtySecondsOrMoreRunsTheSimulation() throws Exception {
+    public void theGameStopsInTheBackgroundAndCatchesUpAfterThirtySecondsOrMore() throws Exception {
         startGame();
         passTime(25);
         Avatar customer = GameController.instance().knownAvatars.get(1);
         assertTrue(customer.isActive());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+        shadowOf(game.getSystemService(PowerManager.class)).setIsInteractive(false);
+        toBackground();
+        assertTrue(GameController.instance().isScreenOff());
+        shadowOf(game.getSystemService(PowerManager.class)).setIsInteractive(true);
+        passTime(20);
+        toFront();
+        assertFalse(GameController.instance().isScreenOff());
         assertTrue("under 30 s away: no simulation, the customer stays", customer.isActive());
 
         passTime(2);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+        toBackground();
+        String where = customer.currentLocation().x + "," + customer.currentLocation().z;
+        passTime(3600);
+        assertEquals("the loop did not run", where, customer.currentLocation().x + "," + customer.currentLocation().z);
+        assertEquals(5000, GameContext.instance().userInfo.cash);
+        toFront();
         // the whole stock sells: 20 x 3 + 10 x 5 + 15 x 10
         assertEquals(5260, GameContext.instance().userInfo.cash);
         assertEquals("Cash 5,260", cashLabel(game));

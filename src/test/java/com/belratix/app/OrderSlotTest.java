@@ -53,6 +53,15 @@ public class OrderSlotTest extends GameTestBase {
         return next(game, OrderSlotActivity.class);
     }
 
+    /** Orders the first item of the catalog at that place on the catalog page that the slot page opened. */
+    static OrderSlotActivity pick(Activity slots, int catalog) {
+        CatalogActivity catalogs = next(slots, CatalogActivity.class);
+        tiles(catalogs).get(catalog).findViewById(R.id.catalog_button).performClick();
+        SubcatalogActivity items = next(catalogs, SubcatalogActivity.class);
+        tiles(items).get(0).findViewById(R.id.order_button).performClick();
+        return next(items, OrderSlotActivity.class);
+    }
+
     static List<View> tiles(Activity page) {
         return ((PagedGridView) page.findViewById(R.id.scroll_view)).getItemViews();
     }
@@ -104,11 +113,7 @@ public class OrderSlotTest extends GameTestBase {
         OrderSlotView empty = slots.orderSlotViewAtIndex(2);
         assertEquals(2, empty.orderSlot.id);
         empty.findViewById(R.id.item_button).performClick();
-        CatalogActivity catalogs = next(slots, CatalogActivity.class);
-        tiles(catalogs).get(1).findViewById(R.id.catalog_button).performClick(); // Tops
-        SubcatalogActivity tops = next(catalogs, SubcatalogActivity.class);
-        tiles(tops).get(0).findViewById(R.id.order_button).performClick(); // T-Shirt, 20 cash
-        slots = next(tops, OrderSlotActivity.class);
+        slots = pick(slots, 1); // Tops: T-Shirt, 20 cash
 
         assertEquals(4980, GameContext.instance().userInfo.cash);
         OrderSlotView ordered = slots.orderSlotViewAtIndex(2);
@@ -148,15 +153,22 @@ public class OrderSlotTest extends GameTestBase {
     }
 
     @Test
-    public void theSameItemIsRefusedAndAnotherReplacesTheOrder() throws Exception {
+    public void changingAnOrderInProgressRefusesTheSameItemAndReplacesItWithAnother() throws Exception {
+        cell(world, 8).put("startTime", System.currentTimeMillis() / 1000 - 3570); // the dress order: 3630 of 7200 s left
         OrderSlotActivity slots = openOrderSlots();
         OrderSlot dress = slots.orderSlotViewAtIndex(1).orderSlot;
-        slots.orderSlotSelected(dress);
-        slots.itemSelected(204, false);
-        assertEquals(slots.getString(R.string.cancel_contract_identical_error),
+        slots.orderSlotViewAtIndex(1).findViewById(R.id.item_button).performClick();
+        assertEquals("Dress: 1 hr left", text(find(slots, FactoryActionsView.class), R.id.dialog_message_label));
+        press(slots, slots.getString(R.string.change_order));
+        assertNull(find(slots, FactoryActionsView.class));
+        slots = pick(slots, 3); // Dresses: the Dress again
+        assertEquals("the dialog shows on the page that opens", slots.getString(R.string.cancel_contract_identical_error),
                 text(find(slots, MessageDialogView.class), R.id.description_label));
         assertEquals(5000, GameContext.instance().userInfo.cash);
-        slots.itemSelected(201, false);
+
+        slots.orderSlotViewAtIndex(1).findViewById(R.id.item_button).performClick();
+        press(slots, slots.getString(R.string.change_order));
+        slots = pick(slots, 1); // Tops: T-Shirt
         assertEquals(201, dress.itemId());
         assertEquals(4980, GameContext.instance().userInfo.cash);
         assertEquals("5 min 0 sec", text(slots.orderSlotViewAtIndex(1), R.id.time_to_finish_label));

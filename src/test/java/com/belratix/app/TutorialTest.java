@@ -31,35 +31,41 @@ public class TutorialTest extends GameTestBase {
     }
 
     @Test
-    public void stepEnablesOnlyItsOrderSlotAndAdvancesOnTheTap() throws Exception {
-        inTutorial("[{action:tapOnOrderSlot,message:'Tap this slot',toolsAllowed:true,allowed:{orderSlot:1,orderSlotList:true},"
-                + "arrows:[{tutorialArrow:orderButton,repeatCount:3}]},"
-                + "{action:tapOnCatalog,message:'Pick a catalog',allowed:{market:{catalogId:5}},arrows:[{coordinates:{x:4,z:3}}]},{action:tapOnCollection}]");
+    public void stepsAdvanceOnTheOrderSlotTapAndTheOrderButtonAndShowTheirArrows() throws Exception {
+        inTutorial("[{action:tapOnOrderSlot,message:'Tap this slot',allowed:{orderSlot:1,orderSlotList:true},"
+                + "arrows:[{tutorialArrow:orderSlot,index:1,repeatCount:2}]},"
+                + "{action:tapOnCatalog,message:'Tap Order',toolsAllowed:true,arrows:[{tutorialArrow:orderButton,repeatCount:3},{coordinates:{x:4,z:3}}]},"
+                + "{action:tapOnCollection,allowed:{orderSlotList:true}}]");
         startGame();
+        OrderSlotActivity slots = GiftTest.open(game, OrderSlotActivity.class);
+        assertEquals("Tap this slot", slots.tutorialLabel().getText().toString());
+        assertEquals("the page shows the step's slot arrow", View.VISIBLE, slots.tutorialArrow.getVisibility());
+        assertEquals(4, shadowOf(slots.tutorialArrow).getAnimations().get(0).getRepeatCount());
+        List<View> views = ((PagedGridView) slots.findViewById(R.id.scroll_view)).getItemViews();
+        for (int i = 0; i < views.size(); i++)
+            assertEquals(i == 1, views.get(i).findViewById(R.id.item_button).isEnabled());
+
+        views.get(1).findViewById(R.id.item_button).performClick();
+        assertTrue("a step without order slots leaves the page", slots.isFinishing());
+        assertEquals("Tap Order", ((TextView) game.findViewById(R.id.tutorial_label)).getText().toString());
+        assertEquals(View.INVISIBLE, game.findViewById(R.id.navigation_view).getVisibility());
+        assertTrue(game.orderButton.isShown());
         assertTrue(game.orderButton.isEnabled());
         assertFalse(game.mainMenuButton.isEnabled());
         assertEquals(128, game.mainMenuButton.getBackground().getAlpha());
         assertEquals(View.VISIBLE, game.catalogArrowView.getVisibility());
         assertEquals(6, shadowOf(game.catalogArrowView).getAnimations().get(0).getRepeatCount());
-        assertEquals("Tap this slot", ((TextView) game.findViewById(R.id.tutorial_label)).getText().toString());
-
-        OrderSlotActivity slots = GiftTest.open(game, OrderSlotActivity.class);
-        List<View> views = ((PagedGridView) slots.findViewById(R.id.scroll_view)).getItemViews();
-        for (int i = 0; i < views.size(); i++)
-            assertEquals(i == 1, views.get(i).findViewById(R.id.item_button).isEnabled());
-        views.get(1).findViewById(R.id.item_button).performClick();
-        assertEquals("Pick a catalog", slots.tutorialLabel().getText().toString());
-        assertEquals(5, TutorialParser.instance().enabledCatalogId());
-        assertEquals(View.INVISIBLE, game.catalogArrowView.getVisibility());
         DriveStar arrow = null;
         for (DriveStar star : DriveEngine.currentScene.stars)
             if (star.model instanceof TutorialArrowModel)
                 arrow = star;
         assertEquals("4.0,3.0", arrow.getPosition().x + "," + arrow.getPosition().z);
         assertFalse(arrow.model.isHidden());
-        assertFalse(slots.isFinishing());
-        TutorialParser.instance().tappedOnCatalog();
-        assertTrue(slots.isFinishing());
+
+        game.orderButton.performClick();
+        assertEquals(View.INVISIBLE, game.catalogArrowView.getVisibility());
+        GiftTest.open(game, OrderSlotActivity.class);
+        assertNull("the order slots open once", shadowOf(game).getNextStartedActivity());
         passTime(31);
         assertEquals(2, savedWorld().getJSONObject("userInfo").getInt("tutorialStep"));
     }

@@ -31,6 +31,7 @@ import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.ChangeAvatarDialogView;
+import com.belratix.dolphin.view.DialogView;
 
 import java.util.Locale;
 
@@ -53,6 +54,9 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
             buttons[DONE_BUTTON] = doneButton;
         }
     }
+
+    // The category slots the market sells; the gift page has its own.
+    private static final int[] MARKET_CATEGORIES = { 3, 7 };
 
     public View orderButton;
     public View mainMenuButton;
@@ -137,20 +141,19 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
         TutorialParser.instance().showCurrentStep();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        GameController.instance().onGameResumed();
-    }
-
     private void buttonPressed(View v) {
         if (v == orderButton) {
-            showOrderSlots(v);
+            // In the tutorial the catalog is the order button; a step that lists the order slots
+            // opens them itself.
+            TutorialParser.instance().tappedOnCatalog();
+            if (!TutorialParser.instance().orderListAllowed()) {
+                showOrderSlots(v);
+            }
         } else if (v == mainMenuButton) {
             AppBase.jumpToPage("MainMenuActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
         } else if (v == marketButton) {
             if (TutorialParser.instance().marketAllowed()) {
-                AppBase.jumpToPage("MarketActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
+                showMarketMenu();
             }
         } else if (v == customizeAvatarButton) {
             ChangeAvatarDialogView view = new ChangeAvatarDialogView(this);
@@ -261,8 +264,36 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
         navigationView.setVisibility(View.INVISIBLE);
     }
 
+    /**
+     * In the tutorial the page shows the current step's arrows when it opens.
+     */
     public void showOrderSlots(Object sender) {
+        CallCenter.set("OrderSlotActivity", "tutorialCallbackOnResume", !TutorialParser.instance().isUserInTutorial() ? null
+                : new Runnable() {
+                    public void run() {
+                        TutorialParser.instance().showArrows();
+                    }
+                });
         AppBase.jumpToPage("OrderSlotActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
+    }
+
+    /**
+     * The market's categories, one button each; the market opens on the chosen one.
+     */
+    private void showMarketMenu() {
+        final DialogView menu = new DialogView(this);
+        String[] names = getResources().getStringArray(R.array.market_categories);
+        for (int i = 0; i < MARKET_CATEGORIES.length; i++) {
+            final int category = MARKET_CATEGORIES[i];
+            menu.addButton(names[i], new Runnable() {
+                public void run() {
+                    menu.close();
+                    CallCenter.set("MarketActivity", "currentCategory", category);
+                    AppBase.jumpToPage("MarketActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
+                }
+            });
+        }
+        menu.show();
     }
 
     public GLView getGLView() {

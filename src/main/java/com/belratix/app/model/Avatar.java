@@ -88,7 +88,7 @@ public class Avatar extends AvatarBase
 
     public AvatarState state;
     protected double timeStateChanged;
-    private int timeShownNoClothesWarning;
+    private static int timeShownNoClothesWarning;
 
     protected double timeEmotionStateEstablished;
 

@@ -321,7 +321,7 @@ public class StringUtil {
             decoded[j+1] = (char) (((int) sixstotet[1] << 4 | (int) sixstotet[2] >> 2) & 0xff); 
             decoded[j+2] = (char) (((int) sixstotet[2] << 6 | (int) sixstotet[3]) & 0xff); 
             
-            j += (used - 1);
+            j += Math.max(used - 1, 0);
         }
 
         return j;    	

@@ -269,8 +269,15 @@ public class GameControllerBase {
         });
     }
 
-    /** The game screen came back to the front. */
+    /** The app went to the background: the game loop stops until the app comes back. */
+    public void onGameStopped() {
+        gameStopped = true;
+        handler.removeCallbacks(tick);
+    }
+
+    /** The app came back to the front. */
     public void onGameResumed() {
+        gameStopped = false;
         gameDidResume();
     }
 

@@ -1,7 +1,8 @@
 package com.belratix.dolphin.drive;
 
 /**
- * The camera over the scene. Its zoom is the one the game sets (200 is the game's standard zoom).
+ * Renderer stand-in: the camera over the scene. Its zoom is the one the game sets (200 is the
+ * game's standard zoom).
  */
 public class Camera {
     public float zoom = 200.0f;

@@ -1,8 +1,8 @@
 package com.belratix.dolphin.drive;
 
 /**
- * Holds the scene the game's drive stars are shown in. It exists from class loading on, so the game
- * controller can set it up in its constructor.
+ * Renderer stand-in: holds the scene the game's drive stars are shown in. It exists from class
+ * loading on, so the game controller can set it up in its constructor.
  */
 public class DriveEngine {
     public static Scene currentScene = new Scene();

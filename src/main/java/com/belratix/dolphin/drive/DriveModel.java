@@ -3,7 +3,7 @@ package com.belratix.dolphin.drive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 /**
- * A model shown in the scene through its drive star (its view).
+ * Renderer stand-in: a model shown in the scene through its drive star (its view).
  */
 public class DriveModel {
     protected DriveStar associatedView;

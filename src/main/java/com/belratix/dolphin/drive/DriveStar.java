@@ -3,8 +3,8 @@ package com.belratix.dolphin.drive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 /**
- * The view of a model: the billboards and model primitives that show it. The model takes it into
- * and out of the scene.
+ * Renderer stand-in: the view of a model, the billboards and model primitives that show it. The
+ * model takes it into and out of the scene.
  */
 public class DriveStar {
     public DriveModel model;

@@ -3,7 +3,7 @@ package com.belratix.dolphin.drive;
 import android.content.res.Resources;
 
 /**
- * Size of the device screen in pixels.
+ * Renderer stand-in: the size of the device screen in pixels.
  */
 public class ScreenMetrics {
     public static int nativeWidth = Resources.getSystem().getDisplayMetrics().widthPixels;

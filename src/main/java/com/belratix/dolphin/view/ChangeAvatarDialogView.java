@@ -41,8 +41,10 @@ public class ChangeAvatarDialogView extends DialogView
 				}
 			});
 			button.setCompoundDrawablesWithIntrinsicBounds(ImageUtil.getResourceIdByName("avatar_profile_" + (look % 2)), 0, 0, 0);
-			if (current.gender == look % 2 && current.outfit == look)
+			if (current.gender == look % 2 && current.outfit == look) {
 				button.setBackgroundResource(R.drawable.selected_subcategory_tab_shape);
+				button.setTextColor(0xFF000000);
+			}
 		}
 	}
 

@@ -35,7 +35,7 @@ public class DialogView extends RelativeLayout
 		});
 	}
 
-	protected Button addButton(String text, final Runnable action)
+	public Button addButton(String text, final Runnable action)
 	{
 		Button button = new Button(getContext());
 		button.setText(text);
