@@ -8,6 +8,8 @@ import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.Scene;
 import com.belratix.stubs.GameServerStub;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,18 @@ public abstract class GameTestBase {
             if (c.id == id)
                 return c;
         return null;
+    }
+
+    /** The game screen is paused and stopped, as when a page covers it or the app goes to the background. */
+    protected void stopGameScreen() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
+    }
+
+    protected void startGameScreen() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
     }
 
     protected static void passTime(int seconds) {

@@ -1,7 +1,6 @@
 package com.belratix.app;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,8 +15,6 @@ import com.belratix.app.view.ItemMasteryDialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.view.AvatarThumbDisplayView;
 import com.belratix.dolphin.view.ChangeAvatarDialogView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -121,14 +118,10 @@ public class MainMenuTest extends GameTestBase {
         assertEquals(cash, gc.userInfo.cash);
         assertEquals(rating, gc.userInfo.happiness);
         // a page over the game and back: the game screen stops and resumes, the app does not
-        Instrumentation app = InstrumentationRegistry.getInstrumentation();
         menu = openMenu();
-        app.callActivityOnPause(game);
-        app.callActivityOnStop(game);
+        stopGameScreen();
         menu.dismissed(null);
-        app.callActivityOnRestart(game);
-        app.callActivityOnStart(game);
-        app.callActivityOnResume(game);
+        startGameScreen();
         assertEquals("no catch-up on the neighbor's board", cash, gc.userInfo.cash);
         game.visitorHomeButton.performClick();
         assertSame(home, Board.currentBoard());

@@ -10,8 +10,6 @@ import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Avatar;
 import com.belratix.app.model.GameContext;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,17 +92,6 @@ public class OfflineEarningsTest extends GameTestBase {
         assertEquals("Rating 40", ((TextView) next.findViewById(R.id.rating_label)).getText().toString());
     }
 
-    private void toBackground() {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
-    }
-
-    private void toFront() {
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(game);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStart(game);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
-    }
-
     @Test
     public void theGameStopsInTheBackgroundAndCatchesUpAfterThirtySecondsOrMore() throws Exception {
         startGame();
@@ -112,21 +99,21 @@ public class OfflineEarningsTest extends GameTestBase {
         Avatar customer = GameController.instance().knownAvatars.get(1);
         assertTrue(customer.isActive());
         shadowOf(game.getSystemService(PowerManager.class)).setIsInteractive(false);
-        toBackground();
+        stopGameScreen(); // home: no page of the app is started
         assertTrue(GameController.instance().isScreenOff());
         shadowOf(game.getSystemService(PowerManager.class)).setIsInteractive(true);
         passTime(20);
-        toFront();
+        startGameScreen();
         assertFalse(GameController.instance().isScreenOff());
         assertTrue("under 30 s away: no simulation, the customer stays", customer.isActive());
 
         passTime(2);
-        toBackground();
+        stopGameScreen();
         String where = customer.currentLocation().x + "," + customer.currentLocation().z;
         passTime(3600);
         assertEquals("the loop did not run", where, customer.currentLocation().x + "," + customer.currentLocation().z);
         assertEquals(5000, GameContext.instance().userInfo.cash);
-        toFront();
+        startGameScreen();
         // the whole stock sells: 20 x 3 + 10 x 5 + 15 x 10
         assertEquals(5260, GameContext.instance().userInfo.cash);
         assertEquals("Cash 5,260", cashLabel(game));
