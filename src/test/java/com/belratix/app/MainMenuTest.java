@@ -13,10 +13,13 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemMasteryDialogView;
 import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.AvatarThumbDisplayView;
 import com.belratix.dolphin.view.ChangeAvatarDialogView;
 
 import org.junit.Test;
+
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +130,20 @@ public class MainMenuTest extends GameTestBase {
         assertSame(home, Board.currentBoard());
         assertFalse(gc.isCurrentBoardForeign());
         assertEquals(View.GONE, game.visitorHomeButton.getVisibility());
+    }
+
+    @Test
+    public void headerShowsWhatCustomersPaidWhileAPageCoveredTheGame() throws Exception {
+        startGame();
+        MainMenuActivity menu = openMenu();
+        stopGameScreen();
+        UserInfo user = GameContext.instance().userInfo;
+        for (int i = 0; i < 120 && user.cash == 5000; i++)
+            passTime(1);
+        assertNotEquals("a customer paid", 5000, user.cash);
+        menu.dismissed(null);
+        startGameScreen();
+        assertEquals(String.format(Locale.ENGLISH, "Cash %,d", user.cash), text(game.getWindow().getDecorView(), R.id.cash_label));
     }
 
     private OrderSlotActivity openOrderSlots() {

@@ -72,7 +72,7 @@ public class MarketTest extends GameTestBase {
     public void boughtCounterStandsOnTheBoardAndIsPaid() throws Exception {
         startGame();
         List<View> tiles = openMarket("Shop floor"); // Display Table, Long Display (250), ...
-        assertEquals("5000", text(market, R.id.cash_label));
+        assertEquals("5,000", text(market, R.id.cash_label));
         assertEquals("Long Display", text(tiles.get(1), R.id.name_label));
         pick(tiles, 1);
         assertTrue(market.isFinishing());
@@ -122,18 +122,18 @@ public class MarketTest extends GameTestBase {
     }
 
     @Test
-    public void factoryLimitHidesTheStovesUntilTheNextLevel() throws Exception {
+    public void factoryLimitHidesTheSewingTablesUntilTheNextLevel() throws Exception {
         startGame(); // level 3, two stoves, schedule {1:2, 5:3, 10:4}
         List<View> tiles = openMarket("Sewing tables");
         assertTrue(tiles.isEmpty());
         View overlay = market.findViewById(R.id.limit_exceeded_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals("Another stove unlocks at level 5.", text(market, R.id.limit_exceeded_label));
+        assertEquals("Another sewing table unlocks at level 5.", text(market, R.id.limit_exceeded_label));
 
         GameContext.instance().factorySchedule.remove("5");
         GameContext.instance().factorySchedule.remove("10");
         market.refresh();
-        assertEquals("You have as many stoves as you can have.", text(market, R.id.limit_exceeded_label));
+        assertEquals("You have as many sewing tables as you can have.", text(market, R.id.limit_exceeded_label));
 
         GameContext.instance().factorySchedule.put("3", 3);
         market.refresh();

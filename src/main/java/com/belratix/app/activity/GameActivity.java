@@ -20,6 +20,7 @@ import com.belratix.app.model.Item;
 import com.belratix.app.view.ItemDetailsView;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.base.util.StringUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.S8Activity;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
@@ -173,6 +174,13 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
         refreshHeader();
     }
 
+    /** Customers pay while a page covers the game; the header catches up when the game is in front again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshHeader();
+    }
+
     // ---- header
 
     public void refreshHeader() {
@@ -198,8 +206,8 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
     public void refreshCashAndFpLabel(View sender) {
         UserInfo userInfo = GameContext.instance().userInfo;
         if (userInfo != null) {
-            cashLabel.setText(getString(R.string.game_cash, String.format(Locale.ENGLISH, "%,d", userInfo.cash)));
-            fpLabel.setText(getString(R.string.game_fp, String.format(Locale.ENGLISH, "%,d", userInfo.favorAmount)));
+            cashLabel.setText(getString(R.string.game_cash, StringUtil.stringWithAmount(userInfo.cash)));
+            fpLabel.setText(getString(R.string.game_fp, StringUtil.stringWithAmount(userInfo.favorAmount)));
         }
     }
 

@@ -11,6 +11,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.app.view.SubcatalogItemView;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.util.StringUtil;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.Refreshable;
@@ -339,9 +340,9 @@ public abstract class MarketActivityBase extends S8Activity implements ItemSelec
 	{
 		UserInfo userInfo = GameContext.instance().userInfo;
 		if (cashLabel != null)
-			cashLabel.setText(String.valueOf(userInfo.cash));
+			cashLabel.setText(StringUtil.stringWithAmount(userInfo.cash));
 		if (favorCashLabel != null)
-			favorCashLabel.setText(String.valueOf(userInfo.favorAmount));
+			favorCashLabel.setText(StringUtil.stringWithAmount(userInfo.favorAmount));
 	}
 
 	public void showInfoMessage(String message, int placementStyle, int belowObjectId)
