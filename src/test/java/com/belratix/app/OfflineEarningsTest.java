@@ -93,6 +93,16 @@ public class OfflineEarningsTest extends GameTestBase {
     }
 
     @Test
+    public void anHourAwayWithoutAChangingRoomEarnsNothing() throws Exception {
+        world.getJSONObject("board").getJSONObject("cells").remove("5");
+        loggedOffAnHourAgo();
+        startGame();
+        assertEquals(5000, GameContext.instance().userInfo.cash);
+        assertEquals(15, boardCell(3).state);
+        assertFalse(welcomeShown(game.getWindow().getDecorView(), ""));
+    }
+
+    @Test
     public void theGameStopsInTheBackgroundAndCatchesUpAfterThirtySecondsOrMore() throws Exception {
         startGame();
         passTime(25);

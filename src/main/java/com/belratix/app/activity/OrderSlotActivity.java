@@ -232,7 +232,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
                 	currentItemList.add(new OrderSlot( userItem ));
                 }
 		}
-		int nextFreeId = 1;
+		int nextFreeId = 0;
 
 		// Populate all the locked slots here too
 		BoardManager boardManager = BoardManager.instance();
@@ -606,7 +606,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 			public void run() {
 				marketHeaderView.setVisibility(View.VISIBLE);
 			}
-		}, 0.7, 0, true));
+		}, 0.7, 0, false));
 		
 		// The tutorial callback runs at most once, on the next resume, and is then cleared.
 		if( tutorialCallbackOnResume != null )
@@ -622,6 +622,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 		// paused.
 		GameController.instance().unregisterPostGameDataUpdateDelegate("userInfo", this);
 		GameController.instance().removeGameLoopTimerSelector("OrderSlotActivity.refreshRemainingTime");
+		GameController.instance().removeGameLoopTimerSelector("OrderSlotActivity.unhideButton");
 		
 		if( dynamicInfoView != null )dynamicInfoView.setEnabled(false);
 		

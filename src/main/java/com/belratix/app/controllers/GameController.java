@@ -449,8 +449,8 @@ public class GameController extends GameControllerBase {
         // 2.6 consume supply
         BoardManager boardManager = BoardManager.instance();
         // Integer share per changing room that each reachable counter gives up, so 90 / 2 = 45 and
-        // any remainder is dropped.
-        int rationEachTray = serviceCapacityToBeUsed / serviceCapacity;
+        // any remainder is dropped. Without a changing room nothing is served.
+        int rationEachTray = serviceCapacity > 0 ? serviceCapacityToBeUsed / serviceCapacity : 0;
         int quota = 0;
 
         // pick counters

@@ -742,13 +742,13 @@ public class Avatar extends AvatarBase
             Vertex frontOfChangingRoom = locationToFaceCell(changingRoom);
             PathFinder pathFinder = board.getPathFinder();
             boolean pathMade = setPath(currentLocation(), frontOfChangingRoom, pathFinder);
-            if (!pathMade && frontOfChangingRoom != currentLocation()) {
+            if (!pathMade && (frontOfChangingRoom.x != x || frontOfChangingRoom.z != z)) {
                 Log.e("Storm8", "Pathfinding Error");
             }
             else {
                 destination = frontOfChangingRoom;
                 destinationCell = changingRoom;
-                reachedDestination = false;
+                reachedDestination = !pathMade;
                 newPathMade = true;
             }
         }
@@ -762,13 +762,13 @@ public class Avatar extends AvatarBase
         if (mirrorViewingPosition != null) {
             PathFinder pathFinder = board.getPathFinder();
             boolean pathMade = setPath(currentLocation(), mirrorViewingPosition.vertex, pathFinder);
-            if (!pathMade && mirrorViewingPosition.vertex != currentLocation()) {
+            if (!pathMade && (mirrorViewingPosition.vertex.x != x || mirrorViewingPosition.vertex.z != z)) {
                 Log.e("Storm8", "Pathfinding Error");
             }
             else {
                 destination = mirrorViewingPosition.vertex;
                 mirrorRotation = mirrorViewingPosition.rotation;
-                reachedDestination = false;
+                reachedDestination = !pathMade;
                 newMirrorFound = true;
             }
         }

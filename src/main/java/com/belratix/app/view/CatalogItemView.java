@@ -155,17 +155,18 @@ public class CatalogItemView extends RelativeLayout implements Setupable, Refres
 
     setupMasteryProgress();
     
-    // Runs last, so it sets the button's final enabled state and overrides both branches above.
+    // Runs last, so it sets the button's final enabled state: in the tutorial only the enabled
+    // catalog's, otherwise every unlocked one.
     if (TutorialParser.instance().isUserInTutorial()) {
       this.button.setEnabled(TutorialParser.instance().enabledCatalogId() == this.catalog.id);
     } else {
-      this.button.setEnabled(true);
+      this.button.setEnabled(!locked());
     }
   }
 
   public void catalogSelected(View view) {
-    // Checks visibility rather than the button, since refresh can leave the button enabled on a
-    // locked tile.
+    // Checks visibility rather than the button, since in the tutorial refresh can leave the
+    // button enabled on a locked tile.
     if (this.normalView.getVisibility() == View.VISIBLE) {
       // Inputs are stored under the SubcatalogActivity key before the page jump.
       CallCenter.set("SubcatalogActivity", "catalog", this.catalog);
