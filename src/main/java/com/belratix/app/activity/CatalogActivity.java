@@ -61,14 +61,14 @@ public class CatalogActivity extends MarketActivityBase implements PostGameDataU
 							   };
 		// String.equals only matches String tags, so a tab whose tag is an Integer is never shown
 		// as selected.
-		String currentCategoryStr = String.valueOf(currentSubcategory);
+		String currentSubcategoryStr = String.valueOf(currentSubcategory);
 		
 		// The bound of 5 must match the length of btns.
 		for (int x=0; x<5; x++)
 		{
 			S8ImageButton control = btns[x];
 
-			if (currentCategoryStr.equals(control.getTag()))
+			if (currentSubcategoryStr.equals(control.getTag()))
 			{
 				control.setBackgroundResource(R.drawable.selected_subcategory_tab_shape);
 				control.setAlpha(255);

@@ -119,14 +119,14 @@ public class GameActivity extends S8Activity implements GLView.TapListener, Post
         marketButton = findViewById(R.id.market_button);
         customizeAvatarButton = findViewById(R.id.customize_avatar_button);
         visitorHomeButton = findViewById(R.id.visitor_home_button);
-        View.OnClickListener buttons = new View.OnClickListener() {
+        View.OnClickListener buttonListener = new View.OnClickListener() {
             public void onClick(View v) {
                 buttonPressed(v);
             }
         };
         for (View button : new View[] { orderButton, mainMenuButton, marketButton, customizeAvatarButton,
                 visitorHomeButton, marketTabView.buttons[MarketTabView.DONE_BUTTON] }) {
-            button.setOnClickListener(buttons);
+            button.setOnClickListener(buttonListener);
         }
 
         StormHashMap login = ServerClient.login();

@@ -709,7 +709,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
         AnimatedLabelView animatedView = (AnimatedLabelView) getAnimatedLabelLoop().poll();
         getAnimatedLabelLoop().offer(animatedView);
         animatedView.setupAnimatedLabel(data, grid);
-        animatedView.animate_2();
+        animatedView.riseAndFadeOut();
 
 	}        
 
@@ -718,7 +718,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
         AnimatedLabelView animatedView = (AnimatedLabelView) getAnimatedLabelLoop().poll();
         getAnimatedLabelLoop().offer(animatedView);
         animatedView.setupAnimatedLabel(data, center);
-        animatedView.animate_2();
+        animatedView.riseAndFadeOut();
 
 	}
 	
@@ -758,7 +758,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
     
 		CGPoint center = DriveEngine.currentScene.screenCoordinatesForVertex(grid);
 		animatedView.setCenter((int)center.x, (int)center.y);
-		animatedView.animate_2();
+		animatedView.riseAndFadeOut();
 	}
 	
 	@Override
@@ -835,7 +835,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 		        AnimatedLabelView animatedView = (AnimatedLabelView) getAnimatedLabelLoop().poll();
 		        getAnimatedLabelLoop().offer(animatedView);
 		        animatedView.setupAnimatedLabel(sc.data, sc.center);
-		        animatedView.animate_2();
+		        animatedView.riseAndFadeOut();
     		}
     		animatedLabels.clear();
     	}

@@ -161,13 +161,13 @@ public class GameController extends GameControllerBase {
 
             GameContext.instance().addChangeEvent(eventHappiness);
 
-            ChangeEvent.UserInfo eventLastSimulationTime = new ChangeEvent.UserInfo();
-            eventLastSimulationTime.setting = "savedState.loggedOffTime";
+            ChangeEvent.UserInfo eventLoggedOffTime = new ChangeEvent.UserInfo();
+            eventLoggedOffTime.setting = "savedState.loggedOffTime";
             // Storing now as loggedOffTime lets the next login measure the offline gap from the
             // last flush.
-            eventLastSimulationTime.value = String.valueOf(GameContext.instance().now());
+            eventLoggedOffTime.value = String.valueOf(GameContext.instance().now());
 
-            GameContext.instance().addChangeEvent(eventLastSimulationTime);
+            GameContext.instance().addChangeEvent(eventLoggedOffTime);
 
         }
     }
@@ -450,7 +450,7 @@ public class GameController extends GameControllerBase {
         BoardManager boardManager = BoardManager.instance();
         // Integer share per changing room that each reachable counter gives up, so 90 / 2 = 45 and
         // any remainder is dropped. Without a changing room nothing is served.
-        int rationEachTray = serviceCapacity > 0 ? serviceCapacityToBeUsed / serviceCapacity : 0;
+        int rationEachCounter = serviceCapacity > 0 ? serviceCapacityToBeUsed / serviceCapacity : 0;
         int quota = 0;
 
         // pick counters
@@ -469,9 +469,9 @@ public class GameController extends GameControllerBase {
         }
 
         for (Cell c : averageCounters) {
-            int allocation = Math.min(rationEachTray, c.getState());
+            int allocation = Math.min(rationEachCounter, c.getState());
             // calculate unused supply
-            quota += rationEachTray - allocation;
+            quota += rationEachCounter - allocation;
             totalCashGained += allocation * c.getSecondaryItem().getIncomePerUnit();
             boardManager.updateCounter(c, c.getState() - allocation);
         }
@@ -555,15 +555,15 @@ public class GameController extends GameControllerBase {
         // or mirror viewing positions
         avgDistance = 0;
         numberOfValues = 0;
-        List<Vertex> averageRacks = new ArrayList<Vertex>();
+        List<Vertex> averageFittingPoints = new ArrayList<Vertex>();
         for (Cell c : averageCounters) {
             Vertex p1 = c.getPoint();
             Vertex p2 = null;
             // pick changing room for racks, mirror otherwise
             if (c.getItem().isRack()) {
-                Cell testChagningRoom = board.findClosestEmptyChangingRoomForLocation(p1);
-                if (testChagningRoom != null)
-                    p2 = testChagningRoom.getPoint();
+                Cell changingRoom = board.findClosestEmptyChangingRoomForLocation(p1);
+                if (changingRoom != null)
+                    p2 = changingRoom.getPoint();
             } else {
                 Board.MirrorViewingPosition viewingPoint = board.findMirrorViewingPositionForLocation(p1);
                 if (viewingPoint != null)
@@ -574,7 +574,7 @@ public class GameController extends GameControllerBase {
             int len = lengthOfPath(p1, p2);
             if (len > 0) {
                 avgDistance += len;
-                averageRacks.add(p2); // collect valid racks that can be
+                averageFittingPoints.add(p2); // collect valid fitting points that can be
                                       // covered by our valid path
                 ++numberOfValues;
             }
@@ -589,14 +589,14 @@ public class GameController extends GameControllerBase {
         avgDistance = 0;
         numberOfValues = 0;
         List<Vertex> averageHostTables = new ArrayList<Vertex>();
-        for (Vertex lockerRack : averageRacks) {
-            Cell table = board.findClosestAvailableActiveHostTableForLocation(lockerRack);
+        for (Vertex fittingPoint : averageFittingPoints) {
+            Cell table = board.findClosestAvailableActiveHostTableForLocation(fittingPoint);
             if (table == null) {
                 // host tables not available
                 continue;
             }
             // host table reachable, count its distance
-            int len = lengthOfPath(lockerRack, table.getPoint());
+            int len = lengthOfPath(fittingPoint, table.getPoint());
             if (len > 0) {
                 avgDistance += len;
                 averageHostTables.add(table.getPoint());

@@ -218,7 +218,7 @@ public class Board
         return found;
     }
 
-    private static float distance(Vertex a, Vertex b)
+    private static float distanceSquared(Vertex a, Vertex b)
     {
         return (a.x - b.x) * (a.x - b.x) + (a.z - b.z) * (a.z - b.z);
     }
@@ -236,7 +236,7 @@ public class Board
             Vertex p = c.getPoint();
             if (c.changingRoomOccupied || avatarPoints.contains((int) p.x + "," + (int) p.z))
                 continue;
-            if (closest == null || distance(p, location) < distance(closest.getPoint(), location))
+            if (closest == null || distanceSquared(p, location) < distanceSquared(closest.getPoint(), location))
                 closest = c;
         }
         return closest;
@@ -248,7 +248,7 @@ public class Board
         MirrorViewingPosition closest = null;
         for (Cell c : cellsOfType("mirror")) {
             Vertex p = Avatar.locationToFaceRegister(c);
-            if (isFree((int) p.x, (int) p.z) && (closest == null || distance(p, location) < distance(closest.vertex, location)))
+            if (isFree((int) p.x, (int) p.z) && (closest == null || distanceSquared(p, location) < distanceSquared(closest.vertex, location)))
                 closest = new MirrorViewingPosition(p, c.getItem().getRotation());
         }
         return closest;
@@ -274,7 +274,7 @@ public class Board
             Vertex p = Avatar.locationToFaceRegister(c);
             if (avatarPoints.contains((int) p.x + "," + (int) p.z))
                 continue;
-            if (closest == null || distance(p, location) < distance(Avatar.locationToFaceRegister(closest), location))
+            if (closest == null || distanceSquared(p, location) < distanceSquared(Avatar.locationToFaceRegister(closest), location))
                 closest = c;
         }
         return closest;

@@ -52,12 +52,12 @@ public class CounterDriveStar extends MultiItemDriveStar {
 		return longSecondaryItemBB;
 	}
 	public void updateLongSecondaryFrame() {
-		FarmBillboardPrimitive lissbb = longSecondaryItemBB();
-		if (lissbb != null) {
+		FarmBillboardPrimitive longSecondaryBB = longSecondaryItemBB();
+		if (longSecondaryBB != null) {
 			// Hidden once the secondary item is gone or while the market tab is shown.
-			lissbb.setHidden(cell().secondaryItemId <= 0 || CallCenter.getGameActivity().isMarketTabMode());
-			if (!lissbb.isHidden() && lissbb.texKey != secondaryItemBB().texKey) {
-				lissbb.setTextureFile(secondaryItemBB().currentTexture);
+			longSecondaryBB.setHidden(cell().secondaryItemId <= 0 || CallCenter.getGameActivity().isMarketTabMode());
+			if (!longSecondaryBB.isHidden() && longSecondaryBB.texKey != secondaryItemBB().texKey) {
+				longSecondaryBB.setTextureFile(secondaryItemBB().currentTexture);
 			}
 		}
 	}
@@ -144,9 +144,9 @@ public class CounterDriveStar extends MultiItemDriveStar {
   public void updateBillboardsInQueue(Color color) {
     super.updateBillboardsInQueue(color);
     // Calling the getter here may create the long billboard on first use.
-    FarmBillboardPrimitive lissbb = this.longSecondaryItemBB();
-    if (lissbb != null) {
-      lissbb.color.set(color);
+    FarmBillboardPrimitive longSecondaryBB = this.longSecondaryItemBB();
+    if (longSecondaryBB != null) {
+      longSecondaryBB.color.set(color);
     }
   }  
   

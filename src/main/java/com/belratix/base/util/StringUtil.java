@@ -20,10 +20,10 @@ public class StringUtil {
     static final int WEEK = DAY * 7;
     static final DecimalFormat decimal = new DecimalFormat();
     static char[] base64EncodeLookup = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toCharArray();
-    static char base64ZeroValue = (char) 65; // decoded values equal to this are skipped while decoding
+    static char base64InvalidMarker = (char) 65; // decoded values equal to this are skipped while decoding
     static char[] base64DecodeLookup = new char[256];
     static {
-        java.util.Arrays.fill(base64DecodeLookup, base64ZeroValue);
+        java.util.Arrays.fill(base64DecodeLookup, base64InvalidMarker);
         for (char c = 0; c < 64; c++) base64DecodeLookup[base64EncodeLookup[c]] = c;
     }
 
@@ -306,20 +306,20 @@ public class StringUtil {
         int j = 0;
         
         while (i < length) {
-            char[] sixstotet = new char[BASE64_UNIT_SIZE];
+            char[] sextets = new char[BASE64_UNIT_SIZE];
             int used = 0;
             
             // collect up to four decoded values, skipping marker values
             while (i < length && used < BASE64_UNIT_SIZE) {
                 char decoded64 = base64DecodeLookup[inputBuffer[i++]];
-                if (decoded64 != base64ZeroValue) {
-                    sixstotet[used++] = decoded64;
+                if (decoded64 != base64InvalidMarker) {
+                    sextets[used++] = decoded64;
                 }
             }
             
-            decoded[j+0] = (char) ((int) sixstotet[0] << 2 | (int) sixstotet[1] >> 4); 
-            decoded[j+1] = (char) (((int) sixstotet[1] << 4 | (int) sixstotet[2] >> 2) & 0xff); 
-            decoded[j+2] = (char) (((int) sixstotet[2] << 6 | (int) sixstotet[3]) & 0xff); 
+            decoded[j+0] = (char) ((int) sextets[0] << 2 | (int) sextets[1] >> 4); 
+            decoded[j+1] = (char) (((int) sextets[1] << 4 | (int) sextets[2] >> 2) & 0xff); 
+            decoded[j+2] = (char) (((int) sextets[2] << 6 | (int) sextets[3]) & 0xff); 
             
             j += Math.max(used - 1, 0);
         }

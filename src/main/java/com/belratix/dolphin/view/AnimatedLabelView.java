@@ -110,7 +110,7 @@ public class AnimatedLabelView extends RelativeLayout
 	}
 
 	/** Shows the label rising and fading out for 1.5 s, then hides it. */
-	public void animate_2()
+	public void riseAndFadeOut()
 	{
 		setVisibility(VISIBLE);
 		AnimationSet animation = new AnimationSet(true);
