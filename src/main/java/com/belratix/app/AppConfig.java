@@ -65,8 +65,7 @@ public class AppConfig extends AppConfigBase{
 	public static void init()
 	{
 		AppConfigBase.init();
-		String catalog = "Catalog";
-		nameClassMap.put(catalog, Catalog.class);
+		nameClassMap.put("Catalog", Catalog.class);
 		
 		activitiesThatGrabDialogs.add("OrderSlotActivity");
         // Publishes the CDN content version under a key of the same name.

@@ -657,9 +657,8 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 			hideTutorial();
 		}
 		else {
-			final View tutorialView_ = tutorialView;
-			if(tutorialView_.getVisibility()==View.INVISIBLE)
-				tutorialView_.setVisibility(View.VISIBLE);
+			if(tutorialView.getVisibility()==View.INVISIBLE)
+				tutorialView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -706,7 +705,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 
         // Poll then offer rotates the pool: the view taken is put straight back at the tail, so
         // the next call gets the least recently used label.
-        AnimatedLabelView animatedView = (AnimatedLabelView) getAnimatedLabelLoop().poll();
+        AnimatedLabelView animatedView = getAnimatedLabelLoop().poll();
         getAnimatedLabelLoop().offer(animatedView);
         animatedView.setupAnimatedLabel(data, grid);
         animatedView.riseAndFadeOut();
@@ -715,7 +714,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 
 	public void showAnimatedLabel(List<Long> data, CGPoint center) {
 
-        AnimatedLabelView animatedView = (AnimatedLabelView) getAnimatedLabelLoop().poll();
+        AnimatedLabelView animatedView = getAnimatedLabelLoop().poll();
         getAnimatedLabelLoop().offer(animatedView);
         animatedView.setupAnimatedLabel(data, center);
         animatedView.riseAndFadeOut();
@@ -729,7 +728,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 
 	public void showAnimatedLabel(long coins, long jewels, long xp, long karma, long water, Vertex grid) {
 		
-        AnimatedLabelView animatedView = (AnimatedLabelView) getAnimatedLabelLoop().poll();
+        AnimatedLabelView animatedView = getAnimatedLabelLoop().poll();
         getAnimatedLabelLoop().offer(animatedView);
         animatedView.initialize();
         
@@ -832,7 +831,7 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
     	{
     		for( AnimatedLabelView.AnimatedLabelViewInfo sc : animatedLabels )
     		{
-		        AnimatedLabelView animatedView = (AnimatedLabelView) getAnimatedLabelLoop().poll();
+		        AnimatedLabelView animatedView = getAnimatedLabelLoop().poll();
 		        getAnimatedLabelLoop().offer(animatedView);
 		        animatedView.setupAnimatedLabel(sc.data, sc.center);
 		        animatedView.riseAndFadeOut();

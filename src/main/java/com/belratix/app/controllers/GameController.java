@@ -272,14 +272,13 @@ public class GameController extends GameControllerBase {
             else if (avatarFrequencyForThisBoard > baseFrequency)
                 avatarFrequencyForThisBoard = baseFrequency;
 
-            int now = nowSeconds;
             // lastAvatarEntrance is advanced before the pool is checked. When the pool is full and
             // the method returns below, the slot is still used up and the next try waits a full
             // interval.
-            if (now - lastAvatarEntrance < avatarFrequencyForThisBoard)
+            if (nowSeconds - lastAvatarEntrance < avatarFrequencyForThisBoard)
                 // nothing to do yet...
                 return;
-            lastAvatarEntrance = now;
+            lastAvatarEntrance = nowSeconds;
 
             // now, find an old avatar that can be used again
             Avatar nextCustomer = null;
@@ -462,8 +461,7 @@ public class GameController extends GameControllerBase {
                 int len = lengthOfPath(doorPoint, c.getPoint());
                 // A counter reachable from several doors is kept once, so it is not given its
                 // ration twice.
-                boolean inIt = averageCounters.contains(c);
-                if (len > 0 && inIt == false)
+                if (len > 0 && !averageCounters.contains(c))
                     averageCounters.add(c);
             }
         }

@@ -71,7 +71,7 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase {
         if (cell != null) {
           // Stored items are keyed by the unrotated id as a string, so any rotation of an item
           // matches its stock. A positive count means placing from storage.
-          UserItem userItem = (UserItem) GameContext.instance().storedItems().get(String.valueOf(cell.getItem().getUnrotatedItemId()));
+          UserItem userItem = GameContext.instance().storedItems().get(String.valueOf(cell.getItem().getUnrotatedItemId()));
           if (userItem != null && userItem.count > 0) {
             textureName = "confirmActionPlaceDecoration.s8i";
           } else {

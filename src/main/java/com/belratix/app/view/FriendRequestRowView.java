@@ -25,7 +25,7 @@ public class FriendRequestRowView extends FriendRequestRowViewBase {
     // show either the avatar thumbnail or the regular thumb image
     if (AvatarThumbDisplayView.shouldShowAvatarThumbnail()) {
       // The request's "avatar" entry holds the avatar as a JSON string.
-      String avatarJSON = (String) requestItem.getString("avatar");
+      String avatarJSON = requestItem.getString("avatar");
       avatarDisplayView.setupWithAvatar(ProfileAvatar.profileAvatarFromJson(avatarJSON));   
       // hide/show default
       if (avatarImageView != null) {

@@ -61,7 +61,7 @@ public class GroundDriveStar extends DriveStar {
 				        List<String> textures = (List<String>)item.itemView.getArray("textures");
 	            
 	              if (textures != null) {
-	                String textureFile = (String)textures.get(0);
+	                String textureFile = textures.get(0);
 	                modelPrimitive.setTextureFile(textureFile);
 	                // Added only after a texture is set, so every primitive in the list has one.
 	                modelPrimitives.add(modelPrimitive);

@@ -185,8 +185,7 @@ public class RackDriveStar extends MultiItemDriveStar
 			
 			billboardList[index++] = this.primaryItemBB();
 			
-			BillboardPrimitive billboardPrimitive = this.secondaryItemBB();
-			billboardList[index++] = billboardPrimitive;
+			billboardList[index++] = this.secondaryItemBB();
 			
 			if ((null != this.primaryStatusBB()) && !this.primaryStatusBB().isHidden())
 			{
