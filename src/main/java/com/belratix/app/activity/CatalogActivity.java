@@ -282,13 +282,13 @@ public class CatalogActivity extends MarketActivityBase implements PostGameDataU
    	@Override
 	public float getItemWidth()
 	{
-		return 130;
+		return CatalogItemView.ITEM_WIDTH;
 	}
 	
    	@Override
 	public float getItemHeight()
 	{
-		return 175;
+		return CatalogItemView.ITEM_HEIGHT;
 	}
    	
 	@Override

@@ -762,12 +762,12 @@ public class OrderSlotActivity extends MarketActivityBase implements OrderSlotVi
 	
 	@Override
 	public float getItemWidth() {
-		return 80.0f;
+		return OrderSlotView.ITEM_WIDTH;
 	}
 
 	@Override
 	public float getItemHeight() {
-		return 88.0f;
+		return OrderSlotView.ITEM_HEIGHT;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.belratix.dolphin.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -55,8 +56,8 @@ public class AnimatedLabelView extends RelativeLayout
 	{
 		TextView label = new TextView(getContext());
 		label.setText(text);
-		label.setTextColor(0xFFFFFFFF);
-		label.setShadowLayer(2, 1, 1, 0xFF000000);
+		label.setTextColor(Color.WHITE);
+		label.setShadowLayer(2, 1, 1, Color.BLACK);
 		label.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0);
 		rows.addView(label);
 	}

@@ -1,6 +1,7 @@
 package com.belratix.dolphin.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.Button;
 
 import com.belratix.app.R;
@@ -43,7 +44,7 @@ public class ChangeAvatarDialogView extends DialogView
 			button.setCompoundDrawablesWithIntrinsicBounds(ImageUtil.getResourceIdByName("avatar_profile_" + (look % 2)), 0, 0, 0);
 			if (current.gender == look % 2 && current.outfit == look) {
 				button.setBackgroundResource(R.drawable.selected_subcategory_tab_shape);
-				button.setTextColor(0xFF000000);
+				button.setTextColor(Color.BLACK);
 			}
 		}
 	}

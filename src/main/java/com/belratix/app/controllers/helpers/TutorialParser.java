@@ -55,7 +55,7 @@ public class TutorialParser extends TutorialParserBase {
         setViewEnabled(gvc.marketButton, !isUserInTutorial());
         setViewEnabled(gvc.customizeAvatarButton, !isUserInTutorial());
         setViewEnabled(gvc.visitorHomeButton, homeButtonAllowed());
-        CallCenter.getGameActivity().marketTabView.buttons[9].setEnabled(doneButtonAllowed()); // TODO: remove magic number
+        CallCenter.getGameActivity().marketTabView.buttons[GameActivity.MarketTabView.DONE_BUTTON].setEnabled(doneButtonAllowed());
 
         S8Activity currentActivity = (S8Activity) AppBase.instance().currentActivity();
         if (orderListAllowed()) {
